@@ -1,0 +1,121 @@
+package com.dalvidex.gzb.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.dalvidex.gzb.Cache;
+import com.dalvidex.gzb.Helper;
+import com.dalvidex.gzb.R;
+import com.dalvidex.gzb.adapter.CastAdapter;
+import com.dalvidex.gzb.base.JsonAdapter;
+import com.dalvidex.gzb.net.AmyJsonListener;
+import com.dalvidex.gzb.net.AmyRequest;
+import com.dalvidex.gzb.utils.Hint;
+import com.dalvidex.gzb.utils.Network;
+import com.dalvidex.gzb.widget.RefreshLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CastProActivity extends Activity {
+
+	private List<ImageView> imageViewList = new ArrayList<ImageView>();
+	private JSONArray preferArray;
+	private JsonAdapter preferAdapter;
+	RefreshLayout myRefreshListView;
+	ListView investListView;
+
+	int page = 0;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_cast);
+		Helper.blockTopper(this, getString(R.string.title_cast), true, false);
+
+		myRefreshListView = (RefreshLayout) findViewById(R.id.re_main);
+		investListView = (ListView) findViewById(R.id.lv_index_invest);
+
+		preferAdapter = new CastAdapter(this);
+		investListView.setAdapter(preferAdapter);
+		initPrefer(page);
+
+		myRefreshListView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+
+			@Override
+			public void onRefresh() {
+				myRefreshListView
+						.postDelayed(new Runnable() {
+							public void run() {
+								page = 0;
+								initPrefer(page);
+								myRefreshListView.setRefreshing(false);
+							}
+						}, 1000);
+			}
+		});
+		// 加载监听器
+		myRefreshListView.setOnLoadListener(new RefreshLayout.OnLoadListener() {
+			@Override
+			public void onLoad() {
+				myRefreshListView.postDelayed(new Runnable() {
+					public void run() {
+						initPrefer(page++);
+						myRefreshListView.setLoading(false);
+					}
+				}, 1500);
+			}
+		});
+	}
+
+	@Override
+	public void onResume() {
+		if (imageViewList.size() == 0) {
+			initPrefer(page);
+		} else {
+			if (preferArray.length() > 0)
+				preferAdapter.update(preferArray);
+		}
+		super.onResume();
+	}
+
+	void initPrefer(int pge) {
+		if (preferArray == null || Network.isOffline(this)) {
+			onPreferTrue(Cache.readArray("prefer123", false), false);
+			if (Network.isOffline(this))
+				return;
+		}
+
+		AmyRequest.from(this).get("wealth/hold")
+				.submit(new AmyJsonListener() {
+					@Override
+					public void onResponse(JSONObject response) throws JSONException {
+						onPreferResponse(response);
+					}
+				});
+	}
+
+	void onPreferResponse(JSONObject response) throws JSONException {
+		if (response.getString("result").equals("true")) {
+			JSONArray array = response.getJSONArray("data");
+			if (array != null)
+				onPreferTrue(array, true);
+		} else {
+			Hint.Short(this, response.getString("data"));
+		}
+	}
+
+	void onPreferTrue(JSONArray array, boolean save) {
+		preferArray = array;
+		preferAdapter.update(preferArray);
+		if (save)
+			Cache.saveArray("prefer123", preferArray, false);
+	}
+}
