@@ -64,7 +64,7 @@ public class PasswordActivity extends Activity implements OnClickListener,
 	 */
 	private void startIndex() {
 		boolean usegesture = App.store("gesture").getBoolean("use", true);
-		boolean hasgesture = App.store("gesture").getString("gesture", "")
+		boolean hasgesture = App.store("gesture").getString(App.mobile, "")
 				.length() > 0;
 		if (usegesture && !hasgesture) {
 			Intent intent = new Intent(this, GestureActivity.class);

@@ -131,7 +131,8 @@ public class ProDetailActivity extends RefreshActivity implements OnClickListene
 			textRate.getPaint().setFakeBoldText(true);
 			textEnddate.setText(detailObject.getString("cashdate"));// 到账日期
 			textAmount.setText(Encoder.moneyNumber(detailObject.getString("amount")) + "元");// 投资金额
-			textData.setText(daysBetween(detailObject.getString("begindate"),detailObject.getString("enddate") )+ "天");
+			day = daysBetween(detailObject.getString("begindate"),detailObject.getString("enddate") );
+			textData.setText(day+ "天");
 			textStartdata.setText(detailObject.getString("begindate"));
 			textStartper.setText(Encoder.moneyNumber(detailObject.getString("minmoney"))+"元");
 			textend.setText(Encoder.moneyNumber(detailObject.getString("stepmoney"))+"元");

@@ -99,7 +99,7 @@ public class MyInvestFragment extends Fragment implements View.OnClickListener {
         // only the request is made.
         if (responsel == null || Network.isOffline(getActivity())) {
             JSONObject object = Cache.readObject("myinvest", false);
-            onPreferTrue(object,false);
+            if (object != null) onPreferTrue(object,false);
 
             if (Network.isOffline(getActivity())) return;
         }

@@ -103,7 +103,7 @@ public class MyVipFragment extends Fragment implements View.OnClickListener {
         // method stops here. With data held and the device online, only the request is made.
         if (responsel == null || Network.isOffline(getActivity())) {
             JSONObject object = Cache.readObject("myindex", false);
-            onPreferTrue(object, false);
+            if (object != null) onPreferTrue(object, false);
 
             if (Network.isOffline(getActivity())) return;
         }
