@@ -35,9 +35,13 @@ public abstract class AppTestCase {
 
 	@Before
 	public void startServer() {
-		server = StubServer.start(8765);
+		// The manifest points the app at port 8765; -Dstub.port moves both to another port.
+		int port = Integer.getInteger("stub.port", 8765);
+		server = StubServer.start(port);
 		server.reset();
 		app = RuntimeEnvironment.getApplication();
+		App.API_URL = App.API_URL.replace(":8765/", ":" + port + "/");
+		App.APP_URL = App.APP_URL.replace(":8765/", ":" + port + "/");
 		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 	}
 

@@ -13,7 +13,7 @@ import java.util.Map;
 public class Tools {
 
 	/** Growth values at which the levels V1 to V6 start, and the top of V6. */
-	static final int[] GROW = {0, 1000, 5000, 20000, 50000, 100000, 200000};
+	static final int[] GROW = {0, 500, 2000, 5000, 10000, 20000, 40000};
 
 	public static Map<String, String> getParamsHeaders() {
 		return App.headers(null);
