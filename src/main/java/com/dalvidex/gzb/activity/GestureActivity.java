@@ -42,7 +42,7 @@ public class GestureActivity extends Activity implements GestureView.OnPatternLi
 
 	Runnable runnableExit = new Runnable() {
 		public void run() {
-			isExit = true;
+			isExit = false;
 		}
 	};
 

@@ -76,7 +76,7 @@ public class WebActivity extends Activity implements View.OnClickListener, Swipe
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			unregisterReceiver(this);
-			((Activity) context).finish();
+			finish();
 		}
 	};
 

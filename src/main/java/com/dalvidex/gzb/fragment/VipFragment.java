@@ -84,10 +84,8 @@ public class VipFragment extends Fragment {
 				myRefreshListView.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-									// Post-increment: the request uses the current page and page
-									// advances afterwards, e.g. page 2 requests offset=2 and
-									// leaves page at 3.
-									initPrefer(page++);
+									// The next page: page 2 requests offset=3 and leaves page at 3.
+									initPrefer(++page);
 									myRefreshListView.setLoading(false);
 								}
 							}, 1500);

@@ -10,7 +10,7 @@ public class Utils {
 	public static String getMetaValue(Context context, String name) {
 		try {
 			ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-			return info.metaData == null ? null : info.metaData.getString(name);
+			return info.metaData == null || info.metaData.get(name) == null ? null : String.valueOf(info.metaData.get(name));
 		} catch (PackageManager.NameNotFoundException e) {
 			return null;
 		}
