@@ -251,6 +251,7 @@ public class MainScreenTest extends AppTestCase {
 		View rank = fv(m, RankFragment.class).findViewById(lv_index_invest);
 		waitFor(() -> count(rank) == 3);
 		assertEquals("\ue66f" + Color.parseColor("#ffcc00"), text(row(rank, 0), label_ratio) + color(row(rank, 0), label_ratio));
+		assertEquals("139****9000", text(row(rank, 0), label_period));
 	}
 
 	@Test

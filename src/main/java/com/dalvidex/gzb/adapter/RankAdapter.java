@@ -71,9 +71,7 @@ public class RankAdapter extends JsonAdapter {
 			}
 			
 
-			// Drops the first character of the mobile string. An empty string throws, and the
-			// remaining fields are not bound.
-			holder.textPeriod.setText(o.getString("mobile").substring(1));
+			holder.textPeriod.setText(o.getString("mobile"));
 			holder.label_mone.setText(Encoder.moneyNumber(o.getString("amount")));
 			holder.label_bishu.setText(o.getString("count"));
 		} catch (Exception e) {
