@@ -273,8 +273,8 @@ public class MainScreenTest extends AppTestCase {
 	@Test
 	public void indexActivity() {
 		IndexActivity a = start(IndexActivity.class);
-		idle(0.1);
-		assertNotNull(a.findViewById(lv_index_invest));
+		// The home tab's replies land before the tab is replaced, as a user waits for the page.
+		waitFor(() -> count(a.findViewById(lv_index_invest)) > 0 && ((ViewGroup) a.findViewById(vp_dotter)).getChildCount() > 0);
 		click(a, vg_invest);
 		idle(0.1);
 		assertNull(a.findViewById(lv_index_invest));
@@ -325,7 +325,8 @@ public class MainScreenTest extends AppTestCase {
 	public void offlineShowsTheCachedCopies() {
 		user1();
 		MainActivity m = start(MainActivity.class);
-		waitFor(() -> count(m.findViewById(listview_market)) == 6 && count(m.findViewById(lv_index_invest)) == 3);
+		waitFor(() -> count(m.findViewById(listview_market)) == 6 && count(m.findViewById(lv_index_invest)) == 3
+				&& ((ViewGroup) m.findViewById(vp_dotter)).getChildCount() == 3);
 		click(m, vg_explorer);
 		waitFor(() -> count(m.findViewById(gv_gridview)) == 9);
 		offline();
