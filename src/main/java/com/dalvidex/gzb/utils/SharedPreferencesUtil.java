@@ -1,14 +1,13 @@
 package com.dalvidex.gzb.utils;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 public class SharedPreferencesUtil {
 
-	private final SharedPreferences preferences;
+	private final Store store;
 
 	private SharedPreferencesUtil(Context context) {
-		preferences = context.getApplicationContext().getSharedPreferences("gzb", Context.MODE_PRIVATE);
+		store = new Store(context.getApplicationContext(), "gzb");
 	}
 
 	public static SharedPreferencesUtil getInstance(Context context) {
@@ -16,10 +15,10 @@ public class SharedPreferencesUtil {
 	}
 
 	public void setStringValue(String key, String value) {
-		preferences.edit().putString(key, value).commit();
+		store.put(key, value).commit();
 	}
 
 	public String getStringValue(String key, String def) {
-		return preferences.getString(key, def);
+		return store.getString(key, def);
 	}
 }

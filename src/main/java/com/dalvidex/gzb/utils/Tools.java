@@ -52,7 +52,7 @@ public class Tools {
 		if (link.startsWith("http://") || link.startsWith("https://")) {
 			App.startBrowser(activity, link, null);
 		} else if (link.startsWith("WWW@")) {
-			App.startBrowser(activity, App.APP_URL + link.substring(4), null);
+			App.startBrowser(activity, App.buildLocation(link.substring(4)), null);
 		} else {
 			try {
 				activity.startActivity(new Intent(activity, Class.forName(link)));
