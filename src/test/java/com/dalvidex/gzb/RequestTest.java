@@ -14,13 +14,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.android.volley.RequestQueue.RequestEvent;
 import com.dalvidex.gzb.activity.*;
-import com.dalvidex.gzb.base.JsonAdapter;
 import com.dalvidex.gzb.fragment.MyInvestFragment;
 import com.dalvidex.gzb.fragment.VipFragment;
 import com.dalvidex.gzb.view.AdviseDialog;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -122,14 +123,15 @@ public class RequestTest extends AppTestCase {
 	@Test
 	public void vipItemsPageByOffset() {
 		login("10001", "13800138000", "5f0a1c2e3d4b6a79");
+		// onCreateView and onResume both ask for the first page: every reply is waited for
+		AtomicInteger pending = new AtomicInteger();
+		App.queue().addRequestEventListener((r, e) -> pending.addAndGet(e == RequestEvent.REQUEST_QUEUED ? 1 : e == RequestEvent.REQUEST_FINISHED ? -1 : 0));
 		MainActivity c = club();
 		View vip = part(c, VipFragment.class);
 		ListView lv = vip.findViewById(R.id.lv_index_invest);
-		JsonAdapter adapter = (JsonAdapter) lv.getAdapter();
-		waitFor(() -> lv.getCount() == 10);
+		waitFor(() -> lv.getCount() == 10 && pending.get() == 0);
 		assertTrue(ids(lv).startsWith("V01 V02"));
 		// one pull up at the end of the list shows the next page
-		Object shown = adapter.getList();
 		lv.setSelection(lv.getCount() - 1);
 		pass(50);
 		long t = SystemClock.uptimeMillis();
@@ -137,7 +139,7 @@ public class RequestTest extends AppTestCase {
 		vip.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 100, 0));
 		vip.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 50, 0));
 		pass(1600);
-		waitFor(() -> adapter.getList() != shown);
+		waitFor(() -> pending.get() == 0);
 		assertEquals("V11 V12", ids(lv));
 	}
 
