@@ -213,7 +213,8 @@ public class App extends Application {
 		AmyRequest.from(activity).get("version").submit(new AmyJsonListener() {
 			@Override
 			public void onResponse(JSONObject response) throws JSONException {
-				if (!response.getBoolean("result")) return;
+				// a screen that is closing (the welcome screen hands on to the main one) offers nothing
+				if (!response.getBoolean("result") || activity.isFinishing()) return;
 				final JSONObject data = response.getJSONObject("data");
 				if (compareVersion(data.getString("version"), getVersion()) > 0) {
 					DialogBuilder.builder(activity).setCancelable(false).setTitle("发现新版本 " + data.getString("version"))

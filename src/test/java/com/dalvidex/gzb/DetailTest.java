@@ -117,13 +117,13 @@ public class DetailTest extends AppTestCase {
 		Activity d = open(true, (JSONArray) data("wealth/item?offset=0"), 0);
 		View v = d.getWindow().getDecorView();
 		waitFor(() -> text(v, text_detail_title).equals("尊享计划 01期"));
-		// 2026-01-01 to 2026-01-28: 27 days
-		assertEquals("9.00%|2027-01-05|27天|2026-01-01|50,000.00元|10,000.00元|银行资金存管，担保公司全额担保|会员专享，大额稳健理财计划",
+		// 2026-01-01 to 2026-01-31: the 30 days of the list's span
+		assertEquals("9.00%|2027-01-05|30天|2026-01-01|50,000.00元|10,000.00元|银行资金存管，担保公司全额担保|会员专享，大额稳健理财计划",
 				show(v, text_detail_rate1, text_detail_enddate, text_detail_data, text_detail_startdata,
 						text_detail_startper, text_detail_end, text_detail_security, text_detail_intro));
 		refresh(d, "尊享计划 01期");
-		// 27 days x 9% x 10000 / 360 / 100, opened from the screen's own text_popclose
-		assertEquals("10,000.00|67.50", keys(v, text_popclose, "10000"));
+		// 30 days x 9% x 10000 / 360 / 100, opened from the screen's own text_popclose
+		assertEquals("10,000.00|75.00", keys(v, text_popclose, "10000"));
 		PopupWindow p = shadowOf(app).getLatestPopupWindow();
 		p.getContentView().findViewById(text_popclose).performClick();
 		assertFalse(p.isShowing());

@@ -201,9 +201,9 @@ public class MainScreenTest extends AppTestCase {
 		assertEquals("正在转让", text(row(list, 2), text_corner));
 		row(list, 0).performClick();
 		assertEquals("P1001", next(m).getStringExtra("id"));
-		int web = 0; // the http(s) ads, not the WWW@ one
+		int web = 0; // every ad opens its link
 		for (int i = 0; i < banner.getChildCount(); i++, web += opened(m) != null ? 1 : 0) banner.getChildAt(i).performClick();
-		assertEquals(2, web);
+		assertEquals(3, web);
 		click(m, vg_index_union);
 		assertEquals("LoginActivity", opened(m));
 		user1();

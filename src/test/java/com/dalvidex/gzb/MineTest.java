@@ -54,6 +54,7 @@ public class MineTest extends AppTestCase {
 		View v = openMine();
 		MainActivity m = main.get();
 		assertEquals("25,887|837|837元|4,680元|V2会员", of(v, text_keyongyue, text_leijishouyi, text_leijishouyis, text_vipshouyi, tv_mine_mem_level));
+		assertTrue(texts((View) v.findViewById(text_vipshouyi).getParent()).contains("商盟\n俱乐部收益\n4,680元"));
 		for (String s : "MybalanceActivity MineBalanceActivity MemberCenterActivity MineInviteActivity MineInvestActivity UnionActivity".split(" ")) {
 			v.findViewWithTag("com.dalvidex.gzb.activity." + s).performClick();
 			assertEquals(s, opened(m));
@@ -132,7 +133,7 @@ public class MineTest extends AppTestCase {
 	@Test
 	public void memberCentre() {
 		MemberCenterActivity a = start(MemberCenterActivity.class);
-		waitFor(() -> "V2|138****8000|2000|3 张|我的成长值：1650".equals(of(a, tv_mem_cen_level, tv_member_center_name,
+		waitFor(() -> "V2|138****8000|350|3 张|我的成长值：1650".equals(of(a, tv_mem_cen_level, tv_member_center_name,
 				tv_member_center_grow_value, tv_member_center_card, tv_mem_ber_grow_value)));
 		assertTrue(of(a, tv_mem_cen_expire).matches("有效日期：\\d{4}-12-31"));
 		assertTrue(a.findViewById(iv_member_center_head_img) instanceof com.dalvidex.gzb.view.CircleImageView);
@@ -170,8 +171,9 @@ public class MineTest extends AppTestCase {
 	}
 
 	@Test
-	public void balancePagesByOffsetUntilAnEmptyPage() {
-		View list = start(MineBalanceActivity.class).findViewById(listview_balance);
+	public void balancePagesByOffsetUntilAnEmptyPage() throws Exception {
+		MineBalanceActivity a = start(MineBalanceActivity.class);
+		View list = a.findViewById(listview_balance);
 		View footer = list.findViewById(pull_to_refresh_loadmore_text);
 		for (int n : new int[] { 10, 20, 23 }) {
 			waitFor(() -> rows(list) == n);
@@ -183,6 +185,11 @@ public class MineTest extends AppTestCase {
 		end(list);
 		idle(0.5);
 		assertEquals(23, rows(list));
+		// a refresh takes the list back to its first page, which pages on again
+		refresh(a.findViewById(re_main));
+		waitFor(() -> rows(list) == 10 && footer.getVisibility() == View.GONE);
+		end(list);
+		waitFor(() -> rows(list) == 20);
 	}
 
 	@Test

@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.*;
-import android.content.Intent;
+import android.content.*;
 import android.content.pm.*;
 import android.database.Cursor;
 import android.net.Uri;
@@ -14,9 +14,11 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue.RequestEvent;
 import com.dalvidex.gzb.activity.*;
 
-import java.util.ArrayList;
+import java.util.*;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -82,22 +84,36 @@ public class SettingsTest extends AppTestCase {
 		assertEquals("QQ:123456", shown(a, R.id.text_csqq));
 	}
 
+	static List<Dialog> offers(String version) {
+		List<Dialog> found = new ArrayList<>();
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (texts(d.getWindow().getDecorView()).contains("发现新版本 " + version)) found.add(d);
+		return found;
+	}
+
 	static Dialog offered(String version) {
-		Dialog[] found = new Dialog[1];
-		waitFor(() -> {
-			for (Dialog d : ShadowDialog.getShownDialogs())
-				if (texts(d.getWindow().getDecorView()).contains("发现新版本 " + version)) found[0] = d;
-			return found[0] != null;
-		});
-		return found[0];
+		waitFor(() -> !offers(version).isEmpty());
+		return offers(version).get(0);
 	}
 
 	@Test
 	@Config(shadows = DownloadShadow.class)
-	public void updateAtStartDownloadsAndInstalls() {
+	public void updateAtStartDownloadsAndInstalls() throws Exception {
 		server.latestVersion = "1.1";
-		start(MainActivity.class);
-		offered("1.1").findViewById(R.id.dialog_pos).performClick();
+		login("10001", "13800138000", "5f0a1c2e3d4b6a79"); // no gesture: welcome hands on to the main screen
+		AtomicInteger pending = new AtomicInteger();
+		App.queue().addRequestEventListener((r, e) -> pending.addAndGet(e == RequestEvent.REQUEST_QUEUED ? 1 : e == RequestEvent.REQUEST_FINISHED ? -1 : 0));
+		Activity welcome = start(WelcomeActivity.class);
+		welcome.findViewById(R.id.rooter).performClick();
+		Activity main = follow(welcome);
+		Dialog offer = offered("1.1");
+		waitFor(() -> pending.get() == 0);
+		// one offer, on the screen that stays
+		assertEquals(1, offers("1.1").size());
+		Context owner = offer.getContext();
+		while (!(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
+		assertSame(main, owner);
+		offer.findViewById(R.id.dialog_pos).performClick();
 		DownloadManager dm = app.getSystemService(DownloadManager.class);
 		Cursor c = dm.query(new DownloadManager.Query());
 		assertTrue(c.moveToFirst());
@@ -180,6 +196,7 @@ public class SettingsTest extends AppTestCase {
 		next(p); // the system's permission request
 		p.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(texts(d.getWindow().getDecorView()).contains("请点击\"设置\"-\"权限\"-打开所需权限。"));
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent settings = next(p);

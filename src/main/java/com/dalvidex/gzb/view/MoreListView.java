@@ -1,10 +1,12 @@
 package com.dalvidex.gzb.view;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,6 +44,18 @@ public class MoreListView extends ListView implements AbsListView.OnScrollListen
 
 	public void setLoadMoreListen(OnLoadMoreListener listener) {
 		this.listener = listener;
+	}
+
+	@Override
+	public void setAdapter(ListAdapter adapter) {
+		super.setAdapter(adapter);
+		// a list changed while no page loads was replaced (a refresh): it may page again
+		if (adapter != null) adapter.registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				if (!loading) onLoadComplete(false);
+			}
+		});
 	}
 
 	public void onLoadComplete(boolean noMore) {

@@ -278,7 +278,7 @@ public class StubServer {
 			int value = (int) (invested(u) / 100), grade = 1;
 			while (grade < GRADES.length && value >= GRADES[grade]) grade++;
 			return new JSONObject().put("grade", String.valueOf(grade))
-					.put("next", String.valueOf(GRADES[Math.min(grade, GRADES.length - 1)])).put("value", value)
+					.put("next", String.valueOf(Math.max(0, GRADES[Math.min(grade, GRADES.length - 1)] - value))).put("value", value)
 					.put("voucher", String.valueOf(arr(u, "vouchers").length())).put("expire", Year.now() + "-12-31");
 		}
 		case "balance": {
