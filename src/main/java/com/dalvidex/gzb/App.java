@@ -9,6 +9,8 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -30,6 +32,7 @@ import com.dalvidex.gzb.utils.IconFont;
 import com.dalvidex.gzb.utils.Store;
 import com.dalvidex.gzb.utils.Tools;
 import com.dalvidex.gzb.utils.Utils;
+import com.dalvidex.gzb.view.LoadingDialog;
 import com.dalvidex.gzb.widget.DialogBuilder;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -143,6 +146,12 @@ public class App extends Application {
 			public void onErrorResponse(VolleyError error) {
 				Activity activity = request.activity();
 				if (activity != null && !activity.isFinishing()) Hint.Short(activity, "网络连接失败，请稍后再试");
+				// no reply comes: the screen's loading dialog closes, so that it may be tried again
+				if (activity instanceof FragmentActivity) {
+					for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+						if (f instanceof LoadingDialog) ((LoadingDialog) f).dismiss();
+					}
+				}
 			}
 		};
 	}

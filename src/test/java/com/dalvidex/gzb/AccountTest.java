@@ -15,6 +15,7 @@ import com.dalvidex.gzb.view.LoadingDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -145,26 +146,52 @@ public class AccountTest extends AppTestCase {
 		PasswordActivity p = start(PasswordActivity.class);
 		android.view.View btn = p.findViewById(R.id.btn_password);
 		assertFalse(btn.isEnabled());
-		type(p, R.id.text_passone, "abc123");
-		type(p, R.id.text_passagain, "abc124");
+		// the old password once, the new one twice
+		type(p, R.id.text_passone, "new456");
+		type(p, R.id.text_passagain, "new457");
 		assertFalse(btn.isEnabled());
-		type(p, R.id.text_loginpass, "new456");
+		type(p, R.id.text_loginpass, "abc124");
 		assertTrue(btn.isEnabled());
 		btn.performClick();
 		assertEquals("两次输入的登录密码不一致", ShadowToast.getTextOfLatestToast());
-		type(p, R.id.text_passone, "abc124");
+		type(p, R.id.text_passagain, "new456");
 		btn.performClick();
 		waitForToast("原密码错误");
 		assertEquals("", RequestTest.shown(p, R.id.text_passone) + RequestTest.shown(p, R.id.text_loginpass));
 		assertFalse(btn.isEnabled());
-		type(p, R.id.text_passone, "abc123");
-		type(p, R.id.text_passagain, "abc123");
-		type(p, R.id.text_loginpass, "new456");
+		type(p, R.id.text_loginpass, "abc123");
+		type(p, R.id.text_passone, "new456");
+		type(p, R.id.text_passagain, "new456");
 		btn.performClick();
 		waitForToast("修改密码成功");
 		assertNotEquals("5f0a1c2e3d4b6a79", App.secret);
 		assertEquals(App.secret, App.store("user").getString("secret"));
 		assertEquals(GestureActivity.class.getName(), opened(p));
+		App.removeUser();
+		tryLogin("13800138000", "new456");
+		waitForToast("登录成功");
+	}
+
+	@Test
+	public void loginFailingOnTheNetworkClosesItsDialogWhichTurnsWithTheScreen() throws Exception {
+		serverUnreachable();
+		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+		LoginActivity a = c.get();
+		type(a, R.id.text_loginuser, "13800138000");
+		type(a, R.id.text_loginpass, "abc123");
+		click(a, R.id.btn_login);
+		waitForToast("网络连接失败，请稍后再试");
+		a.getSupportFragmentManager().executePendingTransactions();
+		assertNull(a.getSupportFragmentManager().findFragmentByTag(""));
+		// tried again where no reply comes yet, the screen turns: the dialog is made anew with its words
+		try (java.net.ServerSocket silent = new java.net.ServerSocket(0)) {
+			App.API_URL = "http://localhost:" + silent.getLocalPort() + "/api/";
+			click(a, R.id.btn_login);
+			a.getSupportFragmentManager().executePendingTransactions();
+			c.recreate();
+			LoadingDialog d = (LoadingDialog) c.get().getSupportFragmentManager().findFragmentByTag("");
+			assertEquals("登录...", text(d.getView(), R.id.tv_loading_dialog_msg));
+		}
 	}
 
 	@Test

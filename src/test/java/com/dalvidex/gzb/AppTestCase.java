@@ -12,9 +12,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue.RequestEvent;
 import com.dalvidex.gzb.server.StubServer;
 
 import java.util.concurrent.Callable;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -59,6 +62,23 @@ public abstract class AppTestCase {
 			throw e;
 		} catch (Exception e) {
 			throw new RuntimeException(e);
+		}
+	}
+
+	/** The app's requests queued from now on and not yet answered. */
+	protected static Set<Object> pending() {
+		Set<Object> pending = ConcurrentHashMap.newKeySet();
+		App.queue().addRequestEventListener((r, e) -> {
+			if (e == RequestEvent.REQUEST_QUEUED) pending.add(r);
+			else if (e == RequestEvent.REQUEST_FINISHED) pending.remove(r);
+		});
+		return pending;
+	}
+
+	/** Points the app's requests at a port where nothing answers, as when the network fails. */
+	protected static void serverUnreachable() throws java.io.IOException {
+		try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+			App.API_URL = "http://localhost:" + closed.getLocalPort() + "/api/";
 		}
 	}
 

@@ -21,6 +21,7 @@ import java.util.Scanner;
 
 import org.json.*;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class DetailTest extends AppTestCase {
 
@@ -134,9 +135,25 @@ public class DetailTest extends AppTestCase {
 		shadowOf(app.getPackageManager()).addActivityIfNotPresent(dialer);
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(dialer, dial);
 		v.findViewById(kefu).performClick();
-		assertEquals(Intent.ACTION_DIAL, next(d).getAction());
+		Intent called = next(d); // the service number of the settings
+		assertEquals(Intent.ACTION_DIAL + " tel:400-123-4567", called.getAction() + " " + called.getDataString());
 		v.findViewById(btn_detail_submit).performClick();
 		assertEquals(App.APP_URL + "invest/V01", next(d).getStringExtra("url"));
+	}
+
+	@Test
+	public void noDetailYetReckonsNoInterestAndOfflineWithoutCopyOpensEmpty() throws Exception {
+		// products the server does not know: the keys are taken, no interest is reckoned
+		View v = start(DetailActivity.class, new Intent(app, DetailActivity.class).putExtra("id", "P9")).getWindow().getDecorView();
+		waitForToast("产品不存在");
+		assertEquals("10.00|0.00", keys(v, icon_right, "10"));
+		ShadowToast.reset();
+		v = start(ProDetailActivity.class, new Intent(app, ProDetailActivity.class).putExtra("id", "V9")).getWindow().getDecorView();
+		waitForToast("产品不存在");
+		assertEquals("10.00|0.00", keys(v, text_popclose, "10"));
+		MainScreenTest.offline();
+		for (Class<? extends Activity> c : java.util.List.of(DetailActivity.class, ProDetailActivity.class))
+			assertEquals("", text(start(c, new Intent(app, c).putExtra("id", "P1001")).getWindow().getDecorView(), text_detail_title));
 	}
 
 	@Test

@@ -176,9 +176,9 @@ public class GestureTest extends AppTestCase {
 		withGesture();
 		assertEquals(INDEX, next(uiLogin()).getAction());
 		PasswordActivity p = start(PasswordActivity.class);
-		((EditText) p.findViewById(R.id.text_loginpass)).setText("abc456");
-		((EditText) p.findViewById(R.id.text_passone)).setText("abc123");
-		((EditText) p.findViewById(R.id.text_passagain)).setText("abc123");
+		((EditText) p.findViewById(R.id.text_loginpass)).setText("abc123");
+		((EditText) p.findViewById(R.id.text_passone)).setText("abc456");
+		((EditText) p.findViewById(R.id.text_passagain)).setText("abc456");
 		p.findViewById(R.id.btn_password).performClick();
 		waitFor(p::isFinishing);
 		assertEquals(INDEX, next(p).getAction());

@@ -23,6 +23,7 @@ import java.time.Duration;
 import java.util.*;
 import org.junit.*;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 /** Issue 4: welcome, the main screen and its tabs, IndexActivity. Its helpers serve MineTest too. */
@@ -32,7 +33,6 @@ public class MainScreenTest extends AppTestCase {
 	public void statics() throws Exception {
 		App.ADVISE_STATE = false;
 		set(MainActivity.class, "isExit", false);
-		set(HomeFragment.class, "runnable", null);
 	}
 
 	static void set(Class<?> c, String f, Object v) throws Exception {
@@ -116,8 +116,14 @@ public class MainScreenTest extends AppTestCase {
 
 	@Test
 	public void welcome() throws Exception {
-		Activity w = start(WelcomeActivity.class);
+		// a user who leaves within the two seconds is not taken on; back, the wait starts anew
+		ActivityController<WelcomeActivity> c = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		c.pause().stop();
 		idle(2);
+		assertNull(next(c.get()));
+		c.restart().start().resume();
+		idle(2);
+		Activity w = c.get();
 		assertTrue(follow(w) instanceof MainActivity);
 		user1();
 		App.store("gesture").put("13800138000", com.dalvidex.gzb.utils.Encoder.md5("1235789")).commit();
@@ -155,9 +161,17 @@ public class MainScreenTest extends AppTestCase {
 
 	@Test
 	public void adDialog() throws Exception {
-		org.robolectric.android.controller.ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		// the screen turns with the offer shown: the offer is made anew with its words
+		String words = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		c.recreate();
 		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals(words, texts(d.getWindow().getDecorView()));
+		// asking again does not start another queue's threads
+		int threads = Thread.activeCount();
+		for (int i = 0; i < 3; i++) c.get().requestServer();
+		assertTrue(Thread.activeCount() <= threads);
 		d.findViewById(iv_advise_dialog_two_bg).performClick();
 		assertEquals("https://www.example.com/activity/spring", opened(c.get()));
 		assertFalse(d.isShowing());
@@ -229,12 +243,13 @@ public class MainScreenTest extends AppTestCase {
 
 	@Test
 	public void clubTab() throws Exception {
-		MainActivity m = start(MainActivity.class);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity m = c.get();
 		click(m, vg_club);
 		click(m, text_login);
 		assertEquals("LoginActivity", opened(m));
 		user1();
-		click(m = start(MainActivity.class), vg_club);
+		c.pause().stop().restart().start().resume(); // back from the login screen
 		idle(0.1);
 		View club = fv(m, ClubFragment.class), vip = fv(m, VipFragment.class), mine = fv(m, MyInvestFragment.class);
 		View vips = vip.findViewById(lv_index_invest);
@@ -255,7 +270,7 @@ public class MainScreenTest extends AppTestCase {
 	}
 
 	@Test
-	public void explorerTab() {
+	public void explorerTab() throws Exception {
 		user1();
 		MainActivity m = start(MainActivity.class);
 		click(m, vg_explorer);
@@ -268,6 +283,16 @@ public class MainScreenTest extends AppTestCase {
 		assertEquals("MineInviteActivity", opened(m));
 		row(grid, 0).performClick();
 		assertEquals(App.APP_URL + "mine/pm", opened(m));
+		// the screen turns before any entries came: it asks again
+		String api = App.API_URL;
+		serverUnreachable();
+		Set<Object> pending = pending();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		click(c.get(), vg_explorer);
+		waitFor(() -> pending.isEmpty());
+		App.API_URL = api;
+		c.recreate();
+		waitFor(() -> count(c.get().findViewById(gv_gridview)) == 9);
 	}
 
 	@Test
@@ -279,6 +304,12 @@ public class MainScreenTest extends AppTestCase {
 		idle(0.1);
 		assertNull(a.findViewById(lv_index_invest));
 		assertNotNull(a.findViewById(listview_market));
+		// the home tab replaced before its replies land (a slow network holds them): they are let go
+		Set<Object> pending = pending();
+		App.queue().stop();
+		click(start(IndexActivity.class), vg_invest);
+		App.queue().start();
+		waitFor(() -> pending.isEmpty());
 	}
 
 	@Test
@@ -311,6 +342,10 @@ public class MainScreenTest extends AppTestCase {
 
 	@Test
 	public void bannerDotMatchesTheImageOnAutoTurn() {
+		// a home page closed before this one does not keep the turning
+		ActivityController<MainActivity> gone = Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(() -> ((ViewGroup) gone.get().findViewById(vp_dotter)).getChildCount() == 3);
+		gone.pause().stop().destroy();
 		MainActivity m = start(MainActivity.class);
 		ViewPager banner = (ViewPager) m.findViewById(vp_banner);
 		ViewGroup dots = (ViewGroup) m.findViewById(vp_dotter);

@@ -23,7 +23,6 @@ public class MineTest extends AppTestCase {
 	public void statics() throws Exception {
 		App.ADVISE_STATE = true; // no ad dialog over the tab
 		MineFragment.mustreload = false;
-		set(HomeFragment.class, "runnable", null);
 		user1();
 	}
 
@@ -225,7 +224,10 @@ public class MineTest extends AppTestCase {
 		waitFor(() -> rows(list) == 10 && "2人|3|V2".equals(of(i, text_zongrenshu) + "|" + of(u, text_count) + "|" + of(c, tv_mem_cen_level)));
 		offline();
 		assertEquals("V2会员", text(openMine(), tv_mine_mem_level));
-		assertEquals(10, rows(start(MineBalanceActivity.class).findViewById(listview_balance)));
+		View copy = start(MineBalanceActivity.class).findViewById(listview_balance);
+		assertEquals(10, rows(copy));
+		end(copy); // no next page offline, and the copy is not added again
+		assertEquals(10, rows(copy));
 		assertEquals("2人|3", of(start(MineInviteActivity.class), text_zongrenshu) + "|" + of(start(UnionActivity.class), text_count));
 		Activity c2 = start(MemberCenterActivity.class);
 		assertEquals("V2|176", of(c2, tv_mem_cen_level) + "|" + ((ProgressBar) c2.findViewById(pb_mem_cen_grow)).getProgress());

@@ -14,14 +14,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.android.volley.RequestQueue.RequestEvent;
 import com.dalvidex.gzb.activity.*;
 import com.dalvidex.gzb.fragment.MyInvestFragment;
 import com.dalvidex.gzb.fragment.VipFragment;
 import com.dalvidex.gzb.view.AdviseDialog;
 
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -87,9 +86,9 @@ public class RequestTest extends AppTestCase {
 		assertTrue(r.isFinishing());
 		assertEquals("5,000.00 元", text(waitMine(club(), "1个"), R.id.ztbj));
 		PasswordActivity p = start(PasswordActivity.class);
-		type(p, R.id.text_passone, "pw1");
-		type(p, R.id.text_passagain, "pw1");
-		type(p, R.id.text_loginpass, "pw2");
+		type(p, R.id.text_loginpass, "pw1");
+		type(p, R.id.text_passone, "pw2");
+		type(p, R.id.text_passagain, "pw2");
 		p.findViewById(R.id.btn_password).performClick();
 		waitForToast("修改密码成功");
 		// the new secret is held, and user calls made with it are answered
@@ -124,12 +123,11 @@ public class RequestTest extends AppTestCase {
 	public void vipItemsPageByOffset() {
 		login("10001", "13800138000", "5f0a1c2e3d4b6a79");
 		// onCreateView and onResume both ask for the first page: every reply is waited for
-		AtomicInteger pending = new AtomicInteger();
-		App.queue().addRequestEventListener((r, e) -> pending.addAndGet(e == RequestEvent.REQUEST_QUEUED ? 1 : e == RequestEvent.REQUEST_FINISHED ? -1 : 0));
+		Set<Object> pending = pending();
 		MainActivity c = club();
 		View vip = part(c, VipFragment.class);
 		ListView lv = vip.findViewById(R.id.lv_index_invest);
-		waitFor(() -> lv.getCount() == 10 && pending.get() == 0);
+		waitFor(() -> lv.getCount() == 10 && pending.isEmpty());
 		assertTrue(ids(lv).startsWith("V01 V02"));
 		// one pull up at the end of the list shows the next page
 		lv.setSelection(lv.getCount() - 1);
@@ -139,7 +137,7 @@ public class RequestTest extends AppTestCase {
 		vip.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 100, 0));
 		vip.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 50, 0));
 		pass(1600);
-		waitFor(() -> pending.get() == 0);
+		waitFor(() -> pending.isEmpty());
 		assertEquals("V11 V12", ids(lv));
 	}
 

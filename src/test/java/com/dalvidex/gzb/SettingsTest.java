@@ -14,11 +14,9 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue.RequestEvent;
 import com.dalvidex.gzb.activity.*;
 
 import java.util.*;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -101,13 +99,12 @@ public class SettingsTest extends AppTestCase {
 	public void updateAtStartDownloadsAndInstalls() throws Exception {
 		server.latestVersion = "1.1";
 		login("10001", "13800138000", "5f0a1c2e3d4b6a79"); // no gesture: welcome hands on to the main screen
-		AtomicInteger pending = new AtomicInteger();
-		App.queue().addRequestEventListener((r, e) -> pending.addAndGet(e == RequestEvent.REQUEST_QUEUED ? 1 : e == RequestEvent.REQUEST_FINISHED ? -1 : 0));
+		Set<Object> pending = pending();
 		Activity welcome = start(WelcomeActivity.class);
 		welcome.findViewById(R.id.rooter).performClick();
 		Activity main = follow(welcome);
 		Dialog offer = offered("1.1");
-		waitFor(() -> pending.get() == 0);
+		waitFor(() -> pending.isEmpty());
 		// one offer, on the screen that stays
 		assertEquals(1, offers("1.1").size());
 		Context owner = offer.getContext();
@@ -122,6 +119,8 @@ public class SettingsTest extends AppTestCase {
 		shadowOf(shadowOf(dm).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
 		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
 		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedActivity()); // the receiver returns at once; the install waits 4 s
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());

@@ -35,14 +35,22 @@ public class WebTest extends AppTestCase {
 		return w.findViewById(wv_custom);
 	}
 
-	/** Calls the page's script object as a page would. */
+	/** Calls the page's script object as a page would, from the bridge's own thread. */
 	static void viewer(Activity w, String name, String... args) throws Exception {
 		Object o = shadowOf(web(w)).getJavascriptInterface("viewer");
-		for (Method m : o.getClass().getMethods())
-			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-				m.setAccessible(true);
-				m.invoke(o, (Object[]) args);
-			}
+		Exception[] thrown = {null};
+		Thread bridge = new Thread(() -> {
+			for (Method m : o.getClass().getMethods())
+				if (m.getName().equals(name) && m.getParameterCount() == args.length) try {
+					m.setAccessible(true);
+					m.invoke(o, (Object[]) args);
+				} catch (Exception e) {
+					thrown[0] = e;
+				}
+		});
+		bridge.start();
+		bridge.join();
+		if (thrown[0] != null) throw thrown[0];
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -86,6 +94,14 @@ public class WebTest extends AppTestCase {
 		WebView web = web(w);
 		assertEquals(App.APP_URL + "mine/hold", shadowOf(web).getLastLoadedUrl());
 		assertEquals(App.headers(null), shadowOf(web).getLastAdditionalHttpHeaders());
+		// a link within the site loads in place; one that leaves it opens a page with no bridge and no user
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, App.APP_URL + "mine");
+		assertEquals(App.APP_URL + "mine", shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.com/x");
+		WebView out = web(follow(w));
+		assertEquals("https://example.com/x", shadowOf(out).getLastLoadedUrl());
+		assertTrue(shadowOf(out).getLastAdditionalHttpHeaders().isEmpty());
+		assertNull(shadowOf(out).getJavascriptInterface("viewer"));
 		assertEquals("持有", text(v, tv_web_title));
 		WebChromeClient chrome = shadowOf(web).getWebChromeClient();
 		chrome.onProgressChanged(web, 40);
@@ -104,7 +120,9 @@ public class WebTest extends AppTestCase {
 		assertFalse(refresh.isEnabled());
 		viewer(w, "enablerefresh");
 		assertTrue(refresh.isEnabled());
-		w.onRefresh();
+		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", null);
+		w.onRefresh(); // pulled down after an error, the page shows again
+		assertEquals(View.VISIBLE, web.getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		web.scrollTo(0, 50); // a page scrolled down does not refresh
 		w.onRefresh();

@@ -83,6 +83,7 @@ public class DetailActivity extends RefreshActivity implements View.OnClickListe
 
 	@Override
 	public void onSaveInstanceState(Bundle state) {
+		super.onSaveInstanceState(state);
 		if (detailObject != null) {
 			state.putString("detail", detailObject.toString());
 		}
@@ -164,7 +165,10 @@ public class DetailActivity extends RefreshActivity implements View.OnClickListe
 
 	void initDetail() {
 		if (Network.isOffline(this)) {
-			onDetailTrue(Cache.readObject("detail_" + investId, false), false);
+			JSONObject cached = Cache.readObject("detail_" + investId, false);
+			if (cached != null) {
+				onDetailTrue(cached, false);
+			}
 			if (Network.isOffline(this)) {
 				return;
 			}
@@ -213,6 +217,10 @@ public class DetailActivity extends RefreshActivity implements View.OnClickListe
 				}
 				int moneyo = Integer.parseInt(money.toString());
 				textMoneyo.setText(String.valueOf(Encoder.moneyNumber(money.toString())));
+				// no interest before the detail has come
+				if (detailObject == null) {
+					return;
+				}
 				try {
 					double rate = Double.parseDouble(detailObject.getString("rate"));
 					double moneye = day * rate * moneyo / 360 / 100;

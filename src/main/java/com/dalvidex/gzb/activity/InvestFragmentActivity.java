@@ -29,6 +29,7 @@ public class InvestFragmentActivity extends FragmentActivity  implements View.On
 	}
 	@Override
 	public void onSaveInstanceState(Bundle state) {
+		super.onSaveInstanceState(state);
 	}
 	public void parseSavedInstanceState(Bundle state)
 	{

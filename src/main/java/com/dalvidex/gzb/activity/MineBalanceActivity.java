@@ -68,6 +68,7 @@ public class MineBalanceActivity extends RefreshActivity implements MoreListView
 
 	@Override
 	public void onSaveInstanceState(Bundle state) {
+		super.onSaveInstanceState(state);
 		if (balanceArray != null) state.putString("balance", balanceArray.toString());
 	}
 
@@ -100,7 +101,11 @@ public class MineBalanceActivity extends RefreshActivity implements MoreListView
 		if (result) {
 			JSONArray array = response.getJSONArray("data");
 			onBalanceResponseTrue(array, true);
-		} else Hint.Short(this, response.getString("data"));
+		} else {
+			Hint.Short(this, response.getString("data"));
+			// a next page that failed ends its loading, so the list may page again
+			if (more) listView.onLoadComplete(false);
+		}
 	}
 
 	void onBalanceResponseTrue(JSONArray array, boolean save) {
@@ -119,6 +124,11 @@ public class MineBalanceActivity extends RefreshActivity implements MoreListView
 
 	void initBalance() {
 		if (Network.isOffline(this)) {
+			// offline there is no next page: the cached first page is for a refresh alone
+			if (more) {
+				listView.onLoadComplete(false);
+				return;
+			}
 			JSONArray array = Cache.readArray("balance", true);
 			// Cached data is passed with save false so it is not written back to the cache.
 			onBalanceResponseTrue(array, false);

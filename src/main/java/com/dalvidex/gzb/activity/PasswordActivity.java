@@ -100,19 +100,19 @@ public class PasswordActivity extends Activity implements OnClickListener,
 	}
 
 	private void onPasswordClick(View v) {
-		String loginpass = editLoginpass.getText().toString(); //新密码
-		String passone = editPassone.getText().toString();
+		String loginpass = editLoginpass.getText().toString(); //原来密码
+		String passone = editPassone.getText().toString(); //新密码
 		String passagain = editPassagain.getText().toString();
-		// Checks run in order: any empty field first, then passone against passagain. passone is
-		// the value sent as oldpassword, and loginpass is sent as newpassword.
+		// Checks run in order: any empty field first, then passone against passagain. loginpass is
+		// the value sent as oldpassword, and the confirmed passone is sent as newpassword.
 		if (passone.length() == 0 || passagain.length() == 0 || loginpass.length() ==0) {
 			Hint.Short(this, "密码输入不能为空");
 		} else if (!passone.equals(passagain)) {
 			Hint.Short(this, "两次输入的登录密码不一致");
 		} else {
 			App.disableView(v);
-			AmyRequest.from(this).get("password").param("oldpassword", passone)// 原来密码
-					.param("newpassword", loginpass).submit(new AmyJsonListener() {//新密码
+			AmyRequest.from(this).get("password").param("oldpassword", loginpass)// 原来密码
+					.param("newpassword", passone).submit(new AmyJsonListener() {//新密码
 
 						@Override
 						public void onResponse(JSONObject response)

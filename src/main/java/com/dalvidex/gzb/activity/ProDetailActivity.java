@@ -53,11 +53,12 @@ public class ProDetailActivity extends RefreshActivity implements OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
+		investId = this.getIntent().getStringExtra("id");
+
 		parseSavedInstanceState(savedInstanceState);
 
 		setContentView(R.layout.activity_prodetail);
 
-		investId = this.getIntent().getStringExtra("id");
 		topper = findViewById(R.id.block_topper);
 		super.initRefreshSetting(findViewById(R.id.re_main));
 		Helper.blockTopper(this, "产品详情", true, false);
@@ -93,6 +94,7 @@ public class ProDetailActivity extends RefreshActivity implements OnClickListene
 
 	@Override
 	public void onSaveInstanceState(Bundle state) {
+		super.onSaveInstanceState(state);
 		// Only a fetched or restored detail is saved; initObject from the intent is not.
 		if (detailObject != null)
 			state.putString("prodetail", detailObject.toString());
@@ -146,7 +148,7 @@ public class ProDetailActivity extends RefreshActivity implements OnClickListene
 
 	public void callPhone(String phoneNum) {
 		phoneNum = App.getApplicationMeta("SYSTEM_CSPHONE");
-		String tel = "tel:" + "400-000-0000";
+		String tel = "tel:" + phoneNum;
 		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(tel));
 		if (intent.resolveActivity(getPackageManager()) != null) {
 			startActivity(intent);
@@ -198,7 +200,8 @@ public class ProDetailActivity extends RefreshActivity implements OnClickListene
 	 */
 	void initDetail() {
 		if (Network.isOffline(this)) {
-			onDetailTrue(Cache.readObject("prodetail_" + investId, false), false);
+			JSONObject cached = Cache.readObject("prodetail_" + investId, false);
+			if (cached != null) onDetailTrue(cached, false);
 			if (Network.isOffline(this))
 				return;
 		}
@@ -262,6 +265,9 @@ public class ProDetailActivity extends RefreshActivity implements OnClickListene
 
 					moneyo = Integer.parseInt(money.toString());
 					textMoneyo.setText(String.valueOf(Encoder.moneyNumber(money.toString())));
+					// no interest before the detail has come
+					if (detailObject == null)
+						return;
 
 					try {
 

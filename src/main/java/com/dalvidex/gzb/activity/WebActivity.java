@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -72,10 +73,13 @@ public class WebActivity extends Activity implements View.OnClickListener, Swipe
 		}
 	};
 
+	private boolean receiverRegistered;
+
 	private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			unregisterReceiver(this);
+			receiverRegistered = false;
 			finish();
 		}
 	};
@@ -135,7 +139,21 @@ public class WebActivity extends Activity implements View.OnClickListener, Swipe
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(closeActionName);
 		registerReceiver(broadcastReceiver, intentFilter);
+		receiverRegistered = true;
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// a screen closed otherwise than by the close broadcast still holds its receiver
+		if (receiverRegistered) unregisterReceiver(broadcastReceiver);
+		super.onDestroy();
+	}
+
+	/** Only pages of the app's own site get the script bridge and the user's headers. */
+	static boolean ownSite(String url) {
+		Uri own = Uri.parse(App.APP_URL), page = Uri.parse(url == null ? "" : url);
+		return TextUtils.equals(own.getScheme(), page.getScheme()) && TextUtils.equals(own.getAuthority(), page.getAuthority());
 	}
 
 	@Override
@@ -167,7 +185,8 @@ public class WebActivity extends Activity implements View.OnClickListener, Swipe
 				return true;
 			}
 		});
-		mWebView.addJavascriptInterface(new MyWebViewJavascript(), "viewer");
+		if (ownSite(url)) mWebView.addJavascriptInterface(new MyWebViewJavascript(), "viewer");
+		else headers.clear();
 		mWebView.setWebChromeClient(new MyChromeViewClient());
 		mWebView.setWebViewClient(new MyWebViewClient());
 		mWebView.loadUrl(url, headers);
@@ -221,7 +240,8 @@ public class WebActivity extends Activity implements View.OnClickListener, Swipe
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			int type = view.getHitTestResult().getType();
-			if (type == WebView.HitTestResult.UNKNOWN_TYPE) {
+			// a link that leaves the site, or comes back to it, opens in a screen of its own
+			if (type == WebView.HitTestResult.UNKNOWN_TYPE && ownSite(url) == ownSite(WebActivity.this.url)) {
 				view.loadUrl(url, headers);
 			} else {
 				Intent intent = new Intent(WebActivity.this, WebActivity.class);
@@ -400,24 +420,29 @@ public class WebActivity extends Activity implements View.OnClickListener, Swipe
 		}
 
 		@JavascriptInterface
-		public void notice(String imageURL, final String linkURL) {
-			if (!imageURL.substring(0, 1).equals("h")) {
-				DialogBuilder.builder(WebActivity.this).setCancelable(false).setTitle("工资宝提示").setMessage(imageURL).setPositiveButton("确定", new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						Tools.jumpLink(linkURL, WebActivity.this);
-						DialogBuilder.builder(WebActivity.this).dismiss();
+		public void notice(final String imageURL, final String linkURL) {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (!imageURL.substring(0, 1).equals("h")) {
+						DialogBuilder.builder(WebActivity.this).setCancelable(false).setTitle("工资宝提示").setMessage(imageURL).setPositiveButton("确定", new View.OnClickListener() {
+							@Override
+							public void onClick(View v) {
+								Tools.jumpLink(linkURL, WebActivity.this);
+								DialogBuilder.builder(WebActivity.this).dismiss();
+							}
+						}).setNegativeButton("取消", new View.OnClickListener() {
+							@Override
+							public void onClick(View v) {
+								DialogBuilder.builder(WebActivity.this).dismiss();
+							}
+						}).show();
+					} else {
+						WebDialog webDialog = new WebDialog(imageURL, linkURL);
+						webDialog.show(getFragmentManager(), "");
 					}
-				}).setNegativeButton("取消", new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						DialogBuilder.builder(WebActivity.this).dismiss();
-					}
-				}).show();
-			} else {
-				WebDialog webDialog = new WebDialog(imageURL, linkURL);
-				webDialog.show(getFragmentManager(), "");
-			}
+				}
+			});
 		}
 
 		@JavascriptInterface
@@ -487,6 +512,7 @@ public class WebActivity extends Activity implements View.OnClickListener, Swipe
 	public void onRefresh() {
 		if (!sw_web_view.canChildScrollUp()) {
 			mWebView.reload();
+			mWebView.setVisibility(View.VISIBLE);
 			sw_web_view.setEnabled(false);
 			new Handler().postDelayed(new Runnable() {
 				@Override

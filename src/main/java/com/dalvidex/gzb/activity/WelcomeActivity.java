@@ -37,6 +37,13 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 		super.onStart();
 	}
 
+	@Override
+	protected void onStop() {
+		// a user who left (back, home) is not taken on; onStart waits again on return
+		handler.removeCallbacks(runnable);
+		super.onStop();
+	}
+
 	void enterHome() {
 		boolean needLogin = App.userid == null;
 		if (needLogin) {

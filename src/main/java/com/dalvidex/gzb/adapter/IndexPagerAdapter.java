@@ -36,6 +36,7 @@ public class IndexPagerAdapter extends PagerAdapter {
 	public Object instantiateItem(ViewGroup container, int position) {
 
 		if(mimageres.length == 1){
+			((ViewPager) container).addView(mimageview[position / mimageres.length % 2][0], 0);
 			return mimageview[position / mimageres.length % 2][0];
 		}else{
 			((ViewPager) container).addView(mimageview[position / mimageres.length % 2][position % mimageres.length], 0);

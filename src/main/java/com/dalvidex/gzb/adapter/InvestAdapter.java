@@ -40,10 +40,10 @@ public class InvestAdapter extends JsonAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		JSONObject o = getItem(position);
-		// getString and getDouble throw on a missing key. Binding stops there, and later fields,
-		// holder.id included, keep the recycled row's values.
+		// getString and getDouble throw on a missing key. Binding stops there, and later fields
+		// keep the recycled row's values; a missing id is empty, never the recycled row's.
 		try {
-			holder.id = o.getString("id");
+			holder.id = o.optString("id");
 			holder.textTitle.setText(o.getString("title"));
 			holder.textPeriod.setText(o.getString("period"));
 			holder.textLeft.setText(Encoder.moneyNumber(o.getString("left")));

@@ -65,9 +65,9 @@ public class RankAdapter extends JsonAdapter {
 				holder.label_ratio.setTextColor(Color.parseColor("#cc3300"));
 			} else {
 
-			// The text colour is not reset here, so a row recycled from ranks 1 to 3 keeps that
-			// colour.
+			// The layout's text colour again, so a row recycled from ranks 1 to 3 loses theirs.
 			holder.label_ratio.setText(""+pp);
+			holder.label_ratio.setTextColor(Color.parseColor("#333333"));
 			}
 			
 

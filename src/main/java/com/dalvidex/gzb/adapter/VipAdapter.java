@@ -40,10 +40,10 @@ public class VipAdapter extends JsonAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		JSONObject o = getItem(position);
-		// A missing field throws and stops binding there. Later fields, holder.id included, keep
-		// the recycled row's values, so a click can carry an earlier id.
+		// A missing field throws and stops binding there. Later fields keep the recycled row's
+		// values; a missing id is empty, so a click never carries an earlier id.
 		try {
-			holder.id = o.getString("id");
+			holder.id = o.optString("id");
 			holder.textTitle.setText(o.getString("title"));
 			// span is shown with a day suffix, and minmoney is formatted as money.
 			holder.textPeriod.setText(new StringBuilder(o.getString("span")).append("天").toString());

@@ -28,7 +28,7 @@ public class ClubFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Kept across onCreateView calls. Once it is set, the same tree is returned, and the login
-     * check and the request below are not repeated.
+     * check and the request below are not repeated there.
      */
     View view;// 总视图
     private TabSwipPager tabSwipPager;
@@ -59,8 +59,8 @@ public class ClubFragment extends Fragment implements View.OnClickListener {
         parseSavedInstanceState(savedInstanceState);
         // 加载视图
         if (view == null) {
-            // Inflation, view lookup and the login branch run only on the first call. Visibility
-            // set here therefore stays as first decided, even if App.userid changes later.
+            // Inflation, view lookup and the login branch run only on the first call; onResume
+            // shows the club panel once App.userid is set later.
             view = inflater.inflate(R.layout.activity_club, container, false);
 
             ll_club = (LinearLayout) view.findViewById(R.id.ll_club);
@@ -148,6 +148,12 @@ public class ClubFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
+        // A user who logged in from the login link comes back to the club panel and its totals.
+        if (App.userid != null && ll_club.getVisibility() != View.VISIBLE) {
+            ll_club.setVisibility(View.VISIBLE);
+            ll_unclub.setVisibility(View.GONE);
+            initMy();
+        }
     }
 
     @Override

@@ -45,7 +45,7 @@ public class HomeFragment extends RefreshFragment implements View.OnClickListene
     TextView textService;
     TextView textSignin;
     /**
-     * Shared by all instances. Every call to runLoop removes the single static runnable before
+     * Shared by all instances. Every call to runLoop removes this instance's runnable before
      * posting it again, so at most one scroll tick is pending.
      */
     private static final Handler handler = new Handler();
@@ -60,8 +60,9 @@ public class HomeFragment extends RefreshFragment implements View.OnClickListene
     private LPAdapter<ImageView> vAdapter;
     LinearLayout vg_index_union;
 
-    // 广告轮播任务，静态持有
-    private static Runnable runnable = null;
+    // 广告轮播任务，每个实例各自持有
+    private Runnable runnable = null;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -122,9 +123,9 @@ public class HomeFragment extends RefreshFragment implements View.OnClickListene
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
-                        // Only result "true" builds the banner; any other result is ignored
-                        // without a hint.
-                        if (response.getString("result").equals("true")) {
+                        // Only result "true" builds the banner, and only while the fragment is
+                        // attached; any other result is ignored without a hint.
+                        if (getActivity() != null && response.getString("result").equals("true")) {
                             onAdlistResponse(response.getJSONArray("data"), true);
                         }
                     } catch (JSONException e) {
@@ -205,8 +206,9 @@ public class HomeFragment extends RefreshFragment implements View.OnClickListene
         // 开启轮询
         runLoop(3000, false);
         vpager.setAdapter(vAdapter);
-        // 设置一个监听器，当ViewPager中的页面改变时调用
-        vpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        // 设置一个监听器，当ViewPager中的页面改变时调用；换下上一次的监听器
+        vpager.removeOnPageChangeListener(pageChangeListener);
+        vpager.addOnPageChangeListener(pageChangeListener = new ViewPager.OnPageChangeListener() {
             // 新的页面被显示时调用，每当滑到新的页面就调用该方法
             @Override
             public void onPageSelected(int arg0) {
@@ -338,6 +340,13 @@ public class HomeFragment extends RefreshFragment implements View.OnClickListene
             // postDelayed(runnable,delayMillis) 在间隔delayMillis毫秒后调用runnable指定的命令
         }
         handler.postDelayed(runnable, timer);
+    }
+
+    @Override
+    public void onPause() {
+        // 停止轮询；onResume 重建广告时再开启
+        handler.removeCallbacks(runnable);
+        super.onPause();
     }
 
     @Override

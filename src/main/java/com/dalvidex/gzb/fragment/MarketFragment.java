@@ -63,7 +63,7 @@ public class MarketFragment extends RefreshFragment {
             onMarketResponseTrue(marketArray, false);
         }
 
-        super.onStart();
+        super.onResume();
     }
 
     @Override

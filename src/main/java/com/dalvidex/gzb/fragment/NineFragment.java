@@ -52,9 +52,9 @@ public class NineFragment extends Fragment {
 		if (state != null) {
 
 			try {
-				// A malformed entry throws JSONException and leaves explorerArray unchanged. The
-				// cache is read only when offline and nothing was restored.
-				explorerArray = new JSONArray(state.getString("explorer"));
+				// A malformed or missing entry (saved before the explorer response came) leaves
+				// explorerArray unchanged. The cache is read only when offline and nothing was restored.
+				if (state.getString("explorer") != null) explorerArray = new JSONArray(state.getString("explorer"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

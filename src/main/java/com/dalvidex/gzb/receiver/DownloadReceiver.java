@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -16,7 +17,7 @@ import java.io.File;
 public class DownloadReceiver extends BroadcastReceiver {
 
     @Override
-    public void onReceive(Context context, Intent incomingIntent) {
+    public void onReceive(final Context context, Intent incomingIntent) {
         // 获取下载的Id
         long downIdFromBroadcast = incomingIntent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
         DownloadManager mDownloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -38,19 +39,18 @@ public class DownloadReceiver extends BroadcastReceiver {
                         if (!TextUtils.isEmpty(uriString)) {
                             // 获得保存目录的文件
                             File targetApkFile = new File(Uri.parse(uriString).getPath());
-                            // 安装前等待4秒
-                            try {
-                                Thread.sleep(4000);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
                             // 创建安装意图
-                            Intent install = new Intent(Intent.ACTION_VIEW);
+                            final Intent install = new Intent(Intent.ACTION_VIEW);
                             install.setDataAndType(Uri.fromFile(targetApkFile), "application/vnd.android.package-archive");
                             // 设置intent的FLAG_ACTIVITY_NEW_TASK属性
                             install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            // 启动安装
-                            context.startActivity(install);
+                            // 4秒后启动安装，不阻塞主线程
+                            new Handler().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    context.startActivity(install);
+                                }
+                            }, 4000);
                         }
                     }
                     cur.close();

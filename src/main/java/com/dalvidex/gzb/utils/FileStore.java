@@ -43,10 +43,8 @@ public class FileStore {
 	}
 	
 	public static void saveFile(byte[] body,String filename){
-		try {
-			FileOutputStream fos = openWriteFile(filename);
+		try (FileOutputStream fos = openWriteFile(filename)) {
 			fos.write(body);
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -91,12 +89,12 @@ public class FileStore {
 		StringBuffer sb = null;
         try {  
             sb = new StringBuffer();
-            BufferedReader reader = new BufferedReader(new FileReader(realFile)); 
-            String line = null;  
-            while ((line = reader.readLine()) != null) {  
-                sb.append(line);  
-            }  
-            reader.close();  
+            try (BufferedReader reader = new BufferedReader(new FileReader(realFile))) {
+                String line = null;  
+                while ((line = reader.readLine()) != null) {  
+                    sb.append(line);  
+                }  
+            }
         } catch (Exception e) {  
             e.printStackTrace();  
         }

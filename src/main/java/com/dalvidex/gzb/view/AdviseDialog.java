@@ -36,6 +36,10 @@ public class AdviseDialog extends DialogFragment implements android.view.View.On
 	private RelativeLayout rl_advise_dialog_two;
 	private ImageView iv_advise_dialog_two_bg;
 	
+	/** 重建时框架用无参构造，内容从 arguments 恢复 */
+	public AdviseDialog() {
+	}
+
 	public AdviseDialog(String url, String message, String title, String type, String img, String buttonimg) {
 		// 要弹出的网址
 		this.url = url;
@@ -49,6 +53,21 @@ public class AdviseDialog extends DialogFragment implements android.view.View.On
 		this.img = img;
 		// 按钮的图片
 		this.buttonimg = buttonimg;
+		Bundle args = new Bundle();
+		args.putStringArray("advise", new String[] { url, message, title, type, img, buttonimg });
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		String[] advise = getArguments().getStringArray("advise");
+		url = advise[0];
+		message = advise[1];
+		title = advise[2];
+		type = advise[3];
+		img = advise[4];
+		buttonimg = advise[5];
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -17,7 +17,7 @@ public class IconTextView extends TextView {
         super(context, attrs, android.R.attr.textViewStyle);
     }
     public IconTextView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, android.R.attr.textViewStyle);
+        super(context, attrs, defStyle);
     }
 
     @Override

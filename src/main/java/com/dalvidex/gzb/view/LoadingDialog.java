@@ -21,8 +21,21 @@ public class LoadingDialog extends DialogFragment {
 	private TextView tv_loading_dialog_msg;
 	private String msg;
 
+	/** 重建时框架用无参构造，提示文字从 arguments 恢复 */
+	public LoadingDialog() {
+	}
+
 	public LoadingDialog(String txt) {
 		this.msg = txt;
+		Bundle args = new Bundle();
+		args.putString("msg", txt);
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		msg = getArguments().getString("msg");
 	}
 	
 	@Override

@@ -12,13 +12,18 @@ import java.util.Map;
 
 public class VolleyHelp {
 
+    /** One queue for every submit, made on the first with the application context. */
+    private static RequestQueue mRequestQueue;
+
     /**
      * Returns at once; the outcome arrives later through onResponse or onErrorResponse on the
      * handle.
      */
     public static void startPostSubmit(final VolleyHandle volleyHandle) {
         volleyHandle.onStartSubmit();
-        RequestQueue mRequestQueue = Volley.newRequestQueue(volleyHandle.getContext());
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(volleyHandle.getContext().getApplicationContext());
+        }
         Response.Listener<String> responseListener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
