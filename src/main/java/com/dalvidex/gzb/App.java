@@ -149,7 +149,7 @@ public class App extends Application {
 				// no reply comes: the screen's loading dialog closes, so that it may be tried again
 				if (activity instanceof FragmentActivity) {
 					for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
-						if (f instanceof LoadingDialog) ((LoadingDialog) f).dismiss();
+						if (f instanceof LoadingDialog && f.isAdded()) ((LoadingDialog) f).dismiss();
 					}
 				}
 			}

@@ -174,23 +174,27 @@ public class AccountTest extends AppTestCase {
 
 	@Test
 	public void loginFailingOnTheNetworkClosesItsDialogWhichTurnsWithTheScreen() throws Exception {
+		String api = App.API_URL;
 		serverUnreachable();
 		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
-		LoginActivity a = c.get();
-		type(a, R.id.text_loginuser, "13800138000");
-		type(a, R.id.text_loginpass, "abc123");
-		click(a, R.id.btn_login);
+		type(c.get(), R.id.text_loginuser, "13800138000");
+		type(c.get(), R.id.text_loginpass, "abc123");
+		click(c.get(), R.id.btn_login);
 		waitForToast("网络连接失败，请稍后再试");
-		a.getSupportFragmentManager().executePendingTransactions();
-		assertNull(a.getSupportFragmentManager().findFragmentByTag(""));
-		// tried again where no reply comes yet, the screen turns: the dialog is made anew with its words
-		try (java.net.ServerSocket silent = new java.net.ServerSocket(0)) {
-			App.API_URL = "http://localhost:" + silent.getLocalPort() + "/api/";
-			click(a, R.id.btn_login);
-			a.getSupportFragmentManager().executePendingTransactions();
+		c.get().getSupportFragmentManager().executePendingTransactions();
+		assertNull(c.get().getSupportFragmentManager().findFragmentByTag(""));
+		// the screen turns before the reply, failed or not: the dialog is made anew with its words
+		for (String[] step : new String[][] {{App.API_URL, "网络连接失败，请稍后再试"}, {api, "登录成功"}}) {
+			App.API_URL = step[0];
+			ShadowToast.reset();
+			App.queue().stop(); // a slow network holds the reply
+			click(c.get(), R.id.btn_login);
+			c.get().getSupportFragmentManager().executePendingTransactions();
 			c.recreate();
 			LoadingDialog d = (LoadingDialog) c.get().getSupportFragmentManager().findFragmentByTag("");
 			assertEquals("登录...", text(d.getView(), R.id.tv_loading_dialog_msg));
+			App.queue().start();
+			waitForToast(step[1]);
 		}
 	}
 

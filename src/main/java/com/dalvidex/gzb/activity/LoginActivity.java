@@ -71,7 +71,8 @@ public class LoginActivity extends FragmentActivity implements
 	}
 	
 	private void onLoginResponse(JSONObject response) throws JSONException{
-		loadingDialog.dismiss();
+		// a screen turned while it waited has handed its dialog on to the new one
+		if (loadingDialog.isAdded()) loadingDialog.dismiss();
 		if (response.getString("result").equals("true")) {
 			JSONObject user = response.getJSONObject("data");
 			String userid = user.getString("userid");
