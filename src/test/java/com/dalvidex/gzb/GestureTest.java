@@ -21,7 +21,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: the gesture lock, patterns drawn as touches on the GestureView (cells 0-8 row by row). */
+/** The gesture lock, patterns drawn as touches on the GestureView (cells 0-8 row by row). */
 public class GestureTest extends AppTestCase {
 	static final String MOBILE = "13800138000", INDEX = "com.dalvidex.gzb.intent.INDEX";
 

@@ -26,7 +26,7 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
-/** Issue 4: welcome, the main screen and its tabs, IndexActivity. Its helpers serve MineTest too. */
+/** Welcome, the main screen and its tabs, IndexActivity. Its helpers serve MineTest too. */
 public class MainScreenTest extends AppTestCase {
 
 	@Before

@@ -14,7 +14,7 @@ import org.junit.*;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 7: the mine tab and the account screens. */
+/** The mine tab and the account screens. */
 public class MineTest extends AppTestCase {
 
 	ActivityController<MainActivity> main;

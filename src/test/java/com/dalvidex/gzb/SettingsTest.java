@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 
-/** Issue 9: settings, about, update, feedback and the permission screen. */
+/** Settings, about, update, feedback and the permission screen. */
 public class SettingsTest extends AppTestCase {
 
 	/** Robolectric's download cursor lacks media_type, which getMimeTypeForDownloadedFile reads. */
