@@ -216,7 +216,7 @@ public class DetailActivity extends RefreshActivity implements View.OnClickListe
 					}
 				}
 				int moneyo = Integer.parseInt(money.toString());
-				textMoneyo.setText(String.valueOf(Encoder.moneyNumber(money.toString())));
+				textMoneyo.setText(Encoder.moneyNumber(money.toString()));
 				// no interest before the detail has come
 				if (detailObject == null) {
 					return;

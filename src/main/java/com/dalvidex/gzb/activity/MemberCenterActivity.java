@@ -230,7 +230,7 @@ public class MemberCenterActivity extends RefreshActivity implements View.OnClic
 		try {
 			// A missing "result" or "data" field throws JSONException, which is caught below and
 			// only logged.
-			boolean isResult = (boolean) response.getBoolean("result");
+			boolean isResult = response.getBoolean("result");
 			if (isResult) {
 				JSONObject data = response.getJSONObject("data");
 				// All five fields are cached together so that judgeNetShowData can show the last

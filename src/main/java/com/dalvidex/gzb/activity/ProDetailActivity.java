@@ -264,7 +264,7 @@ public class ProDetailActivity extends RefreshActivity implements OnClickListene
 					}
 
 					moneyo = Integer.parseInt(money.toString());
-					textMoneyo.setText(String.valueOf(Encoder.moneyNumber(money.toString())));
+					textMoneyo.setText(Encoder.moneyNumber(money.toString()));
 					// no interest before the detail has come
 					if (detailObject == null)
 						return;

@@ -281,7 +281,7 @@ public class WebActivity extends Activity implements View.OnClickListener, Swipe
 		}
 
 		@Override
-		public void onReceivedTitle(WebView view, java.lang.String title) {
+		public void onReceivedTitle(WebView view, String title) {
 			super.onReceivedTitle(view, title);
 			if (Network.isOnline(WebActivity.this) && !title.equals("找不到网页")) {
 				errorView.setVisibility(View.GONE);
@@ -292,7 +292,7 @@ public class WebActivity extends Activity implements View.OnClickListener, Swipe
 		}
 
 		@Override
-		public boolean onCreateWindow(WebView view, boolean dialog, boolean userGesture, android.os.Message resultMsg) {
+		public boolean onCreateWindow(WebView view, boolean dialog, boolean userGesture, Message resultMsg) {
 			return true;
 		}
 
@@ -307,7 +307,7 @@ public class WebActivity extends Activity implements View.OnClickListener, Swipe
 		}
 
 		@Override
-		public boolean onJsAlert(WebView view, String url, java.lang.String message, final JsResult result) {
+		public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
 			DialogBuilder.builder(WebActivity.this).setCancelable(false).setTitle("工资宝提示").setMessage(message).setPositiveButton("确定", new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -318,7 +318,7 @@ public class WebActivity extends Activity implements View.OnClickListener, Swipe
 		}
 
 		@Override
-		public boolean onJsConfirm(WebView view, String url, java.lang.String message, final JsResult result) {
+		public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
 			DialogBuilder.builder(WebActivity.this).setCancelable(false).setTitle("工资宝提示").setMessage(message).setPositiveButton("确定", new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -390,7 +390,7 @@ public class WebActivity extends Activity implements View.OnClickListener, Swipe
 				@Override
 				public void run() {
 					String[] array = serviceAndCode.split(":");
-					String serviceString = array[0].toString();
+					String serviceString = array[0];
 					if (array.length > 1) {
 						String payCodeString = serviceAndCode.substring(serviceString.length() + 1);
 						if (serviceString.equalsIgnoreCase("baofoo")) {

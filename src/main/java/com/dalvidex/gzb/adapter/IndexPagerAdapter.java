@@ -1,7 +1,6 @@
 package com.dalvidex.gzb.adapter;
 
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -36,10 +35,10 @@ public class IndexPagerAdapter extends PagerAdapter {
 	public Object instantiateItem(ViewGroup container, int position) {
 
 		if(mimageres.length == 1){
-			((ViewPager) container).addView(mimageview[position / mimageres.length % 2][0], 0);
+			container.addView(mimageview[position / mimageres.length % 2][0], 0);
 			return mimageview[position / mimageres.length % 2][0];
 		}else{
-			((ViewPager) container).addView(mimageview[position / mimageres.length % 2][position % mimageres.length], 0);
+			container.addView(mimageview[position / mimageres.length % 2][position % mimageres.length], 0);
 		}
 
 		return mimageview[position / mimageres.length % 2][position % mimageres.length];

@@ -147,7 +147,7 @@ public class RankFragment extends Fragment {
         if (result.equals("true")) {
             JSONArray array = response.getJSONArray("data");
             if (array != null) {
-                onPreferTrue((JSONArray) array, true);
+                onPreferTrue(array, true);
             }
         } else {
             Hint.Short(getActivity(),response.getString("data"));

@@ -144,7 +144,7 @@ public class VipFragment extends Fragment {
         if (result.equals("true")) {
             JSONArray array = response.getJSONArray("data");
             if (array != null) {
-                onPreferTrue((JSONArray) array, true);
+                onPreferTrue(array, true);
             }
         } else {
             Hint.Short(getActivity(),response.getString("data"));

@@ -51,10 +51,10 @@ public class AmyRequest {
 			return null;
 		}//if
 		String rtn		= "";
-		Iterator<?> iter	= param.keys();
+		Iterator<String> iter	= param.keys();
 		try{
 			while(iter.hasNext()){
-	            String	name	= (String)iter.next();
+	            String	name	= iter.next();
 	            String	value	= param.getString(name);
 	            rtn += "&";
 	            rtn += URLEncoder.encode(name, "UTF-8");

@@ -18,7 +18,7 @@ import com.dalvidex.gzb.R;
 import com.dalvidex.gzb.utils.Tools;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-public class AdviseDialog extends DialogFragment implements android.view.View.OnClickListener {
+public class AdviseDialog extends DialogFragment implements View.OnClickListener {
 
 	private String url;
 	private Button btnAdviseDialogConfirm;
