@@ -43,8 +43,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 	}
 
 	void onCustomPhone() {
-		String phone = App.getApplicationMeta("SYSTEM_CSPHONE");
-		phone = "tel:" + textCsphone.getText().toString().trim();
+		String phone = "tel:" + textCsphone.getText().toString().trim();
 		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(phone));
 		if (intent.resolveActivity(getPackageManager()) != null) {
 			startActivity(intent);

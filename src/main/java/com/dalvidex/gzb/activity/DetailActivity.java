@@ -199,7 +199,6 @@ public class DetailActivity extends RefreshActivity implements View.OnClickListe
 		View.OnClickListener listener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int originMoney = Integer.parseInt(money.toString());
 				if (v instanceof Button) {
 					String value = (String) ((Button) v).getText();
 					if (value.equals("X")) {

@@ -389,8 +389,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener,
 	 * 请求服务器
 	 */
 	public void requestServer() {
-		Map<String, String> params;
-		params = new HashMap<String, String>();
+		Map<String, String> params = new HashMap<String, String>();
 		// The response arrives through this activity's onSuccess and onError.
 		new VolleyUtils(this, App.API_URL + "appdialog", params, this,
 				Tools.getParamsHeaders());

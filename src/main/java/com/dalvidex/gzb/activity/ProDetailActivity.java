@@ -241,8 +241,6 @@ public class ProDetailActivity extends RefreshActivity implements OnClickListene
 			OnClickListener listener = new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					int moneyo = Integer.parseInt(money.toString());
-
 					// Views that are not buttons skip the buffer edits and only trigger a
 					// recompute.
 					if (v instanceof Button) {
@@ -263,7 +261,7 @@ public class ProDetailActivity extends RefreshActivity implements OnClickListene
 							return;
 					}
 
-					moneyo = Integer.parseInt(money.toString());
+					int moneyo = Integer.parseInt(money.toString());
 					textMoneyo.setText(Encoder.moneyNumber(money.toString()));
 					// no interest before the detail has come
 					if (detailObject == null)
@@ -288,12 +286,10 @@ public class ProDetailActivity extends RefreshActivity implements OnClickListene
 				}
 			};
 
-			int i;
-
-			for (i = 0; i < vga.getChildCount(); ++i)
+			for (int i = 0; i < vga.getChildCount(); ++i)
 				vga.getChildAt(i).setOnClickListener(listener);
 
-			for (i = 0; i < vgb.getChildCount(); ++i)
+			for (int i = 0; i < vgb.getChildCount(); ++i)
 				vgb.getChildAt(i).setOnClickListener(listener);
 
 			popuper.setFocusable(true);

@@ -49,7 +49,6 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 		if (needLogin) {
 			startActivity(new Intent("com.dalvidex.gzb.intent.INDEX"));
 		} else {
-			App.store("gesture").getString(App.mobile, "");
 			boolean must = GestureActivity.must();
 			boolean have = GestureActivity.have();
 			if (have || must) {

@@ -47,7 +47,7 @@ public class CastAdapter extends JsonAdapter {
 			holder.textPeriod.setText(Encoder.moneyNumber(o.getString("amount")) + "元");
 			holder.textDuifu.setText(o.getString("cashdate"));
 			holder.textQixi.setText(o.getString("begindate"));
-			holder.textRate.setText(new StringBuilder(o.getString("rate")).append("%").toString());
+			holder.textRate.setText(o.getString("rate") + "%");
 			// The corner is set only for "none" and "repay". Any other state leaves the corner
 			// text and enabled flag from the recycled row.
 			if("none".equals(o.getString("state"))) {

@@ -47,11 +47,11 @@ public class InvestAdapter extends JsonAdapter {
 			holder.textTitle.setText(o.getString("title"));
 			holder.textPeriod.setText(o.getString("period"));
 			holder.textLeft.setText(Encoder.moneyNumber(o.getString("left")));
-			holder.textRate.setText(new StringBuilder(o.getString("rate")).append("%").toString());
+			holder.textRate.setText(o.getString("rate") + "%");
 			// Source "hold" switches the corner wording between the transfer and the fund-raising
 			// labels.
 			boolean transfer = o.getString("source").equals("hold");
-			boolean completed = o.getDouble("left") == 0 ? true : false;
+			boolean completed = o.getDouble("left") == 0;
 			// Complete when left is numerically 0, or when progress is exactly the string "100".
 			// "100.0" does not match.
 			if(completed || "100".equals(o.getString("progress"))) {
@@ -65,15 +65,13 @@ public class InvestAdapter extends JsonAdapter {
 			
 		}
 		
-		// The final copy is needed for the listener. Its id is read at click time, after this row
-		// was last bound.
-		final ViewHolder  holder1 = holder;
+		// The listener reads the holder's id at click time, after this row was last bound.
 		convertView.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				App.disableView(v);
 				Intent detail = new Intent(context, DetailActivity.class);
-				detail.putExtra("id", holder1.id);
+				detail.putExtra("id", holder.id);
 				// The whole item travels as a JSON string next to its id.
 				detail.putExtra("detail", o.toString());
 				context.startActivity(detail);

@@ -46,9 +46,9 @@ public class VipAdapter extends JsonAdapter {
 			holder.id = o.optString("id");
 			holder.textTitle.setText(o.getString("title"));
 			// span is shown with a day suffix, and minmoney is formatted as money.
-			holder.textPeriod.setText(new StringBuilder(o.getString("span")).append("天").toString());
+			holder.textPeriod.setText(o.getString("span") + "天");
 			holder.textLeft.setText(Encoder.moneyNumber(o.getString("minmoney")));
-			holder.textRate.setText(new StringBuilder(o.getString("rate")).append("%").toString());
+			holder.textRate.setText(o.getString("rate") + "%");
 			// Only "none" leaves the corner enabled. "repay" and every other state disable it,
 			// with different labels.
 			if("none".equals(o.getString("state"))) {
@@ -64,15 +64,14 @@ public class VipAdapter extends JsonAdapter {
 		} catch(Exception e) {
 			
 		}
-		// The listener reads holder1.id at click time. Only the id goes to ProDetailActivity, not
+		// The listener reads holder.id at click time. Only the id goes to ProDetailActivity, not
 		// the item JSON.
-		ViewHolder holder1 = holder;
 		convertView.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				App.disableView(v);
 				Intent detail = new Intent(context, ProDetailActivity.class);
-				detail.putExtra("id", holder1.id);
+				detail.putExtra("id", holder.id);
 				context.startActivity(detail);
 			}
 		});

@@ -175,7 +175,7 @@ public class MineFragment extends RefreshFragment implements View.OnClickListene
         // old text.
         try {
             textZongzichan.setText(Encoder.moneyNumber(summaryObject.getString("zongzichan"),0));
-            textLeijishouyi.setText(""+Encoder.moneyNumber(summaryObject.getString("yishoulixi"),0));
+            textLeijishouyi.setText(Encoder.moneyNumber(summaryObject.getString("yishoulixi"),0));
             text_leijishouyis.setText(Encoder.moneyNumber(summaryObject.getString("yishoulixi"),0)+"元");
             textKeyongyue.setText(Encoder.moneyNumber(summaryObject.getString("keyongyue"),0));
             text_vipshouyi.setText(Encoder.moneyNumber(summaryObject.getString("clublixi"),0)+"元");
@@ -224,13 +224,13 @@ public class MineFragment extends RefreshFragment implements View.OnClickListene
                     Tools.judgeEntryLogin(getActivity());
                 }
             }
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
 
     }
     public void judgeNetShowData(){
-        if (Network.isNetworkConnected(getActivity()) == false) {
+        if (!Network.isNetworkConnected(getActivity())) {
             Toast.makeText(getActivity(), "请检查网络！", 0).show();
             // These are the values written by onMineFgResponse. Both must exist, otherwise the
             // views keep their current text.

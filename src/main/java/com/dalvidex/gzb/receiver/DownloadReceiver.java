@@ -25,13 +25,12 @@ public class DownloadReceiver extends BroadcastReceiver {
         String mineType = mDownloadManager.getMimeTypeForDownloadedFile(downIdFromBroadcast);
         // 判断SDK版本
         if (Build.VERSION.SDK_INT >= 23) {
-            DownloadManager downloader = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             if (downIdFromBroadcast!= -1) {
                 // 根据下载是否成功去安装
                 DownloadManager.Query query = new DownloadManager.Query();
                 query.setFilterById(downIdFromBroadcast);
                 query.setFilterByStatus(DownloadManager.STATUS_SUCCESSFUL);
-                Cursor cur = downloader.query(query);
+                Cursor cur = mDownloadManager.query(query);
                 if (cur != null) {
                     if (cur.moveToFirst()) {
                         int columnIndex = cur.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);

@@ -26,15 +26,12 @@ import org.json.JSONObject;
 public class FileStore {
 	// SD卡根目录
 	public static String getSdcardDir() {
-		File sdcardFilesDir;
-		sdcardFilesDir = Environment.getExternalStorageDirectory();
-		return sdcardFilesDir.toString();
+		return Environment.getExternalStorageDirectory().toString();
 	}
 	
 	// 储存路径
 	public static String getSaveDir(){
-		File sdcardFilesDir;
-		sdcardFilesDir = Environment.getExternalStorageDirectory();
+		File sdcardFilesDir = Environment.getExternalStorageDirectory();
 		File saveDir = new File(sdcardFilesDir, App.instance.getPackageName());
 		if (!saveDir.exists()) {
 			saveDir.mkdirs();
@@ -80,8 +77,7 @@ public class FileStore {
 	private static FileOutputStream openWriteFile(String filename) throws IOException {  
 		File realFile = new File(getSaveDir(),filename);
 		realFile.getParentFile().mkdirs();
-		FileOutputStream fos = new FileOutputStream(realFile);  
-        return fos;  
+		return new FileOutputStream(realFile);
     }
 	
 	public static String readFile(String filename){
