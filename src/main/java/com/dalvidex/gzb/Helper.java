@@ -1,6 +1,7 @@
 package com.dalvidex.gzb;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -65,7 +66,7 @@ public class Helper {
 		};
 		view.findViewById(R.id.share_wx).setOnClickListener(listener);
 		view.findViewById(R.id.share_pyq).setOnClickListener(listener);
-		popup.setBackgroundDrawable(new ColorDrawable(0));
+		popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popup.setOutsideTouchable(true);
 		popup.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 	}

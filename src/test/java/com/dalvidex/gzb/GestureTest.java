@@ -68,14 +68,14 @@ public class GestureTest extends AppTestCase {
 	@Test
 	public void afterLoginSetOrSkip() throws Exception {
 		login("10001", MOBILE, "5f0a1c2e3d4b6a79");
-		Activity g = start(GestureActivity.class, new Intent(app, GestureActivity.class).putExtra("aim", 1));
+		Activity g = start(GestureActivity.class, new Intent(app, GestureActivity.class).putExtra("aim", GestureActivity.AIM_VIRGIN));
 		g.findViewById(R.id.text_left).performClick(); // 跳过设置
 		assertEquals(INDEX, next(g).getAction());
 		assertEquals("", saved());
 
 		LoginActivity l = uiLogin();
 		g = follow(l);
-		assertEquals(1, g.getIntent().getIntExtra("aim", 0));
+		assertEquals(GestureActivity.AIM_VIRGIN, g.getIntent().getIntExtra("aim", 0));
 		draw(g, "012");
 		assertEquals("请至少绘制四个点", hint(g));
 		draw(g, "0125");
@@ -95,7 +95,7 @@ public class GestureTest extends AppTestCase {
 		WelcomeActivity w = start(WelcomeActivity.class);
 		w.findViewById(R.id.rooter).performClick();
 		Activity g = follow(w);
-		assertEquals(2, g.getIntent().getIntExtra("aim", 0));
+		assertEquals(GestureActivity.AIM_UNLOCK, g.getIntent().getIntExtra("aim", 0));
 		draw(g, "0124");
 		assertEquals("手势密码错误：1次", hint(g));
 		draw(g, "0125");
@@ -119,7 +119,7 @@ public class GestureTest extends AppTestCase {
 	@Test
 	public void fifthErrorLocksForFiveMinutes() {
 		withGesture();
-		Activity g = start(GestureActivity.class, new Intent(app, GestureActivity.class).putExtra("aim", 2));
+		Activity g = start(GestureActivity.class, new Intent(app, GestureActivity.class).putExtra("aim", GestureActivity.AIM_UNLOCK));
 		for (int i = 0; i < 4; i++) draw(g, "3678");
 		assertTrue(g.findViewById(R.id.gv_gesture).isEnabled());
 		draw(g, "3678");

@@ -239,7 +239,7 @@ public class DetailActivity extends RefreshActivity implements View.OnClickListe
 		}
 
 		popuper.setFocusable(true);
-		popuper.setBackgroundDrawable(new ColorDrawable(0));
+		popuper.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popuper.setOutsideTouchable(true);
 		popuper.showAsDropDown(topper);
 	}

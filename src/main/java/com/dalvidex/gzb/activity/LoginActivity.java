@@ -58,8 +58,8 @@ public class LoginActivity extends FragmentActivity implements
 	}
 
 	private void startIndex() {
-		boolean usegesture = App.store("gesture").getBoolean("use", true);
-		boolean hasgesture = App.store("gesture").getString(App.mobile, "").length()>0;
+		boolean usegesture = App.store(GestureActivity.storename).getBoolean("use", true);
+		boolean hasgesture = App.store(GestureActivity.storename).getString(App.mobile, "").length()>0;
 		if (usegesture && !hasgesture) {
 			Intent intent = new Intent(this, GestureActivity.class);
 			intent.putExtra("aim", GestureActivity.AIM_VIRGIN);

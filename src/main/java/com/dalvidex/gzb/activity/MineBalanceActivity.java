@@ -1,6 +1,7 @@
 package com.dalvidex.gzb.activity;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -174,9 +175,9 @@ public class MineBalanceActivity extends RefreshActivity implements MoreListView
 					viewHolder.textMoney.setTextColor(MineBalanceActivity.this.getResources().getColor(R.color.greenmoney));
 				} else {
 					viewHolder.textMoney.setText("-" + Encoder.moneyNumber(o.getString("money")));
-					// Outgoing amounts are shown in opaque red, and incoming amounts use the
+					// Outgoing amounts are shown in red, and incoming amounts use the
 					// greenmoney colour.
-					viewHolder.textMoney.setTextColor(0xFFFF0000);
+					viewHolder.textMoney.setTextColor(Color.RED);
 				}
 			} catch (Exception e) {}
 			return convertView;

@@ -59,16 +59,16 @@ public class PasswordActivity extends Activity implements OnClickListener,
 	}
 
 	/**
-	 * Gesture use defaults to true, so a user with no stored gesture is sent to set one (aim 1)
+	 * Gesture use defaults to true, so a user with no stored gesture is sent to set one (AIM_VIRGIN)
 	 * before reaching the index. finish() keeps this screen off the back stack in both cases.
 	 */
 	private void startIndex() {
-		boolean usegesture = App.store("gesture").getBoolean("use", true);
-		boolean hasgesture = App.store("gesture").getString(App.mobile, "")
+		boolean usegesture = App.store(GestureActivity.storename).getBoolean("use", true);
+		boolean hasgesture = App.store(GestureActivity.storename).getString(App.mobile, "")
 				.length() > 0;
 		if (usegesture && !hasgesture) {
 			Intent intent = new Intent(this, GestureActivity.class);
-			intent.putExtra("aim", 1);
+			intent.putExtra("aim", GestureActivity.AIM_VIRGIN);
 			startActivity(intent);
 		} else
 			startActivity(new Intent("com.dalvidex.gzb.intent.INDEX"));

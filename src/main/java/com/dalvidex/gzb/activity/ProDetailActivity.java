@@ -3,6 +3,7 @@ package com.dalvidex.gzb.activity;
 import android.annotation.SuppressLint;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -295,7 +296,7 @@ public class ProDetailActivity extends RefreshActivity implements OnClickListene
 			popuper.setFocusable(true);
 			// A PopupWindow needs a background before outside touches and Back can dismiss it on
 			// older platform versions.
-			popuper.setBackgroundDrawable(new ColorDrawable(0));
+			popuper.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			popuper.setOutsideTouchable(true);
 			popuper.showAsDropDown(topper);
 		} else

@@ -23,7 +23,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 		setContentView(R.layout.activity_settings);
 		Helper.blockTopper(this, getString(R.string.title_settings), true, false);
 		swGesture = (CompoundButton) findViewById(R.id.sw_gesture);
-		swGesture.setChecked(App.store("gesture").getBoolean("use", true));
+		swGesture.setChecked(App.store(GestureActivity.storename).getBoolean("use", true));
 		swGesture.setOnCheckedChangeListener(this);
 		findViewById(R.id.vg_gesturemodify).setOnClickListener(this);
 		findViewById(R.id.vg_gesture).setOnClickListener(this);
@@ -38,7 +38,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 
 	@Override
 	public void onCheckedChanged(CompoundButton button, boolean checked) {
-		App.store("gesture").put("use", checked).commit();
+		App.store(GestureActivity.storename).put("use", checked).commit();
 	}
 
 	void startGesture(int aim, String title) {

@@ -70,7 +70,7 @@ public class SignupActivity extends Activity implements View.OnClickListener {
 		App.setUser(user.getString("userid"), user.getString("mobile"), user.getString("secret"));
 		Hint.Short(this, register ? "注册成功" : "密码已重置");
 		// As after a login: a user who uses gestures and has none sets one first.
-		if (App.store("gesture").getBoolean("use", true) && !GestureActivity.must()) {
+		if (App.store(GestureActivity.storename).getBoolean("use", true) && !GestureActivity.must()) {
 			Intent intent = new Intent(this, GestureActivity.class);
 			intent.putExtra("aim", GestureActivity.AIM_VIRGIN);
 			startActivity(intent);

@@ -54,9 +54,9 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 			if (have || must) {
 				Intent intent = new Intent(this, GestureActivity.class);
 				if (!have) {
-					intent.putExtra("aim", 1);
+					intent.putExtra("aim", GestureActivity.AIM_VIRGIN);
 				} else {
-					intent.putExtra("aim", 2);
+					intent.putExtra("aim", GestureActivity.AIM_UNLOCK);
 				}
 				startActivity(intent);
 			} else {

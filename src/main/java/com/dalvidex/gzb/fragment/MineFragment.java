@@ -231,7 +231,7 @@ public class MineFragment extends RefreshFragment implements View.OnClickListene
     }
     public void judgeNetShowData(){
         if (!Network.isNetworkConnected(getActivity())) {
-            Toast.makeText(getActivity(), "请检查网络！", 0).show();
+            Toast.makeText(getActivity(), "请检查网络！", Toast.LENGTH_SHORT).show();
             // These are the values written by onMineFgResponse. Both must exist, otherwise the
             // views keep their current text.
             mineMemLevel=SharedPreferencesUtil.getInstance(getActivity()).getStringValue("mineGrade",null);

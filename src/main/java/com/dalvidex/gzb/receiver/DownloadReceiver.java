@@ -24,7 +24,7 @@ public class DownloadReceiver extends BroadcastReceiver {
         Uri source = mDownloadManager.getUriForDownloadedFile(downIdFromBroadcast);
         String mineType = mDownloadManager.getMimeTypeForDownloadedFile(downIdFromBroadcast);
         // 判断SDK版本
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (downIdFromBroadcast!= -1) {
                 // 根据下载是否成功去安装
                 DownloadManager.Query query = new DownloadManager.Query();

@@ -2,6 +2,7 @@ package com.dalvidex.gzb.view;
 
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -75,7 +76,7 @@ public class AdviseDialog extends DialogFragment implements View.OnClickListener
 		// 设置无标题
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// 设置window背景为透明
-		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // 加载弹框布局
 		view = inflater.inflate(R.layout.advise_dialog_view_item, container);
 		setCancelable(true);
@@ -129,7 +130,7 @@ public class AdviseDialog extends DialogFragment implements View.OnClickListener
 		case R.id.btn_advise_dialog_confirm:
 			if (type.equals("update")) {
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				Uri content_url = Uri.parse(url);
 				intent.setData(content_url);
 				getActivity().startActivity(intent);

@@ -1,5 +1,6 @@
 package com.dalvidex.gzb.view;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -43,7 +44,7 @@ public class LoadingDialog extends DialogFragment {
 		// 设置无标题
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// 设置window背景为透明
-		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // 加载弹框布局
 		view = View.inflate(getActivity(), R.layout.loading_dialog_view, null);
 		setCancelable(true);

@@ -1,6 +1,7 @@
 package com.dalvidex.gzb.view;
 
 import android.app.DialogFragment;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -39,7 +40,7 @@ public class WebDialog extends DialogFragment implements View.OnClickListener {
 		// 设置无标题
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// 设置window背景为透明
-		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// 加载弹框布局
 		view = inflater.inflate(R.layout.web_dialog, container, false);
 		setCancelable(true);

@@ -3,6 +3,7 @@ package com.dalvidex.gzb.widget;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,7 +76,7 @@ public class DialogBuilder {
 		bind(dialog, (TextView) view.findViewById(R.id.dialog_pos), positiveText, positiveListener);
 		bind(dialog, (TextView) view.findViewById(R.id.dialog_neg), negativeText, negativeListener);
 		dialog.setContentView(view);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setCancelable(cancelable);
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
