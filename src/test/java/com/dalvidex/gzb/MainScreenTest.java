@@ -169,9 +169,11 @@ public class MainScreenTest extends AppTestCase {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals(words, texts(d.getWindow().getDecorView()));
 		// asking again does not start another queue's threads
-		int threads = Thread.activeCount();
+		int threads = Thread.activeCount(), shown = ShadowDialog.getShownDialogs().size();
 		for (int i = 0; i < 3; i++) c.get().requestServer();
 		assertTrue(Thread.activeCount() <= threads);
+		// their offers come before the next one is looked at
+		waitFor(() -> ShadowDialog.getShownDialogs().size() == shown + 3);
 		d.findViewById(iv_advise_dialog_two_bg).performClick();
 		assertEquals("https://www.example.com/activity/spring", opened(c.get()));
 		assertFalse(d.isShowing());
