@@ -27,8 +27,8 @@ import org.json.JSONObject;
 public class CastProActivity extends Activity {
 
 	private List<ImageView> imageViewList = new ArrayList<ImageView>();
-	private JSONArray preferArray;
-	private JsonAdapter preferAdapter;
+	private JSONArray holdArray;
+	private JsonAdapter holdAdapter;
 	RefreshLayout myRefreshListView;
 	ListView investListView;
 
@@ -43,9 +43,9 @@ public class CastProActivity extends Activity {
 		myRefreshListView = (RefreshLayout) findViewById(R.id.re_main);
 		investListView = (ListView) findViewById(R.id.lv_index_invest);
 
-		preferAdapter = new CastAdapter(this);
-		investListView.setAdapter(preferAdapter);
-		initPrefer(page);
+		holdAdapter = new CastAdapter(this);
+		investListView.setAdapter(holdAdapter);
+		initHold(page);
 
 		myRefreshListView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
@@ -55,7 +55,7 @@ public class CastProActivity extends Activity {
 						.postDelayed(new Runnable() {
 							public void run() {
 								page = 0;
-								initPrefer(page);
+								initHold(page);
 								myRefreshListView.setRefreshing(false);
 							}
 						}, 1000);
@@ -67,7 +67,7 @@ public class CastProActivity extends Activity {
 			public void onLoad() {
 				myRefreshListView.postDelayed(new Runnable() {
 					public void run() {
-						initPrefer(page++);
+						initHold(page++);
 						myRefreshListView.setLoading(false);
 					}
 				}, 1500);
@@ -78,17 +78,17 @@ public class CastProActivity extends Activity {
 	@Override
 	public void onResume() {
 		if (imageViewList.size() == 0) {
-			initPrefer(page);
+			initHold(page);
 		} else {
-			if (preferArray.length() > 0)
-				preferAdapter.update(preferArray);
+			if (holdArray.length() > 0)
+				holdAdapter.update(holdArray);
 		}
 		super.onResume();
 	}
 
-	void initPrefer(int pge) {
-		if (preferArray == null || Network.isOffline(this)) {
-			onPreferTrue(Cache.readArray("prefer123", false), false);
+	void initHold(int page) {
+		if (holdArray == null || Network.isOffline(this)) {
+			onHoldTrue(Cache.readArray("prefer123", false), false);
 			if (Network.isOffline(this))
 				return;
 		}
@@ -97,25 +97,25 @@ public class CastProActivity extends Activity {
 				.submit(new AmyJsonListener() {
 					@Override
 					public void onResponse(JSONObject response) throws JSONException {
-						onPreferResponse(response);
+						onHoldResponse(response);
 					}
 				});
 	}
 
-	void onPreferResponse(JSONObject response) throws JSONException {
+	void onHoldResponse(JSONObject response) throws JSONException {
 		if (response.getString("result").equals("true")) {
 			JSONArray array = response.getJSONArray("data");
 			if (array != null)
-				onPreferTrue(array, true);
+				onHoldTrue(array, true);
 		} else {
 			Hint.Short(this, response.getString("data"));
 		}
 	}
 
-	void onPreferTrue(JSONArray array, boolean save) {
-		preferArray = array;
-		preferAdapter.update(preferArray);
+	void onHoldTrue(JSONArray array, boolean save) {
+		holdArray = array;
+		holdAdapter.update(holdArray);
 		if (save)
-			Cache.saveArray("prefer123", preferArray, false);
+			Cache.saveArray("prefer123", holdArray, false);
 	}
 }

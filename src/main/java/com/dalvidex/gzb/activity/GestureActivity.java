@@ -35,8 +35,8 @@ public class GestureActivity extends Activity implements GestureView.OnPatternLi
 	private GestureView gestureView;
 	static final String storename = "gesture";
 
-	public int TIMES_ERROR = 0;
-	public int STEP = 0;
+	public int errorTimes = 0;
+	public int step = 0;
 	boolean isExit = false;
 	Handler handler = new Handler();
 
@@ -48,7 +48,7 @@ public class GestureActivity extends Activity implements GestureView.OnPatternLi
 
 	Runnable runnableLock = new Runnable() {
 		public void run() {
-			TIMES_ERROR = 0;
+			errorTimes = 0;
 			gestureView.setEnabled(true);
 		}
 	};
@@ -138,12 +138,12 @@ public class GestureActivity extends Activity implements GestureView.OnPatternLi
 
 	// step 1: enter the saved gesture, 2: draw a new gesture, 3: draw it again to confirm
 	public void initStep(int step) {
-		STEP = step;
-		if (1 == STEP) {
+		this.step = step;
+		if (1 == step) {
 			hint.setText("请输入手势密码");
 			right.setText("忘记手势密码，点击重新登录");
 			right.setTag("remove");
-		} else if (2 == STEP) {
+		} else if (2 == step) {
 			gestureFirst = gestureAgain = null;
 			hint.setText("请绘制手势密码");
 			right.setVisibility(View.VISIBLE);
@@ -160,7 +160,7 @@ public class GestureActivity extends Activity implements GestureView.OnPatternLi
 				right.setTag("none");
 			}
 
-		} else if (3 == STEP) {
+		} else if (3 == step) {
 			hint.setText("请再次绘制手势");
 			right.setVisibility(View.VISIBLE);
 			right.setText("重新绘制");
@@ -185,11 +185,11 @@ public class GestureActivity extends Activity implements GestureView.OnPatternLi
 	@Override
 	public void onPatternDetected(List<GestureView.Cell> pattern) {
 		int patternSize = pattern.size();
-		if (patternSize < 4 && STEP>1) {
+		if (patternSize < 4 && step>1) {
 			gestureView.clearPattern();
 			hint.setText("请至少绘制四个点");
-		} else if (1 == STEP) {
-			if (TIMES_ERROR >= 5) {
+		} else if (1 == step) {
+			if (errorTimes >= 5) {
 				gestureView.clearPattern();
 				Hint.Short(this, "错误次数超过5次，请过5分钟再尝试");
 				return;
@@ -208,20 +208,20 @@ public class GestureActivity extends Activity implements GestureView.OnPatternLi
 				}
 			} else {
 				gestureView.clearPattern();
-				TIMES_ERROR++;
-				hint.setText("手势密码错误：" + TIMES_ERROR + "次");
-				if (TIMES_ERROR >= 5) {
+				errorTimes++;
+				hint.setText("手势密码错误：" + errorTimes + "次");
+				if (errorTimes >= 5) {
 					gestureView.setEnabled(false);
 					Hint.Short(this, "错误次数超过5次，请过5分钟再尝试");
 					handler.removeCallbacks(runnableLock);
 					handler.postDelayed(runnableLock, 5 * 60 * 1000);
 				}
 			}
-		} else if (2 == STEP) {
+		} else if (2 == step) {
 			gestureFirst = Encoder.md5(pattern.toString());
 			gestureView.clearPattern();
 			initStep(3);
-		} else if (3 == STEP) {
+		} else if (3 == step) {
 			gestureAgain = Encoder.md5(pattern.toString());
 			gestureView.clearPattern();
 			if (gestureAgain.equals(gestureFirst)) {

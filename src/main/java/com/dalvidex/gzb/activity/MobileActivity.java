@@ -62,7 +62,7 @@ public class MobileActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void onLoginButtonClick(View v) {
+	private void onSubmitClick(View v) {
 		String mobile = editTextMobile.getText().toString();
 		// The format is checked locally, so an invalid number never reaches the server.
 		if (!Judge.isMobile(mobile)) {
@@ -84,7 +84,7 @@ public class MobileActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.btn_submit) {
-			onLoginButtonClick(v);
+			onSubmitClick(v);
 		} else App.onCommonClick(this, v);
 	}
 }

@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class MybalanceActivity extends Activity implements OnClickListener {
 	private Button btn_cz, btn_tx;
-	private IconTextView icon_hlep, icon_right, icon_may;
+	private IconTextView icon_hlep, icon_jl, icon_may;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -40,12 +40,12 @@ public class MybalanceActivity extends Activity implements OnClickListener {
 		btn_tx = (Button) findViewById(R.id.btn_tx);
 		icon_hlep = (IconTextView) findViewById(R.id.icon_hlep);
 		icon_hlep.setOnClickListener(this);
-		icon_right = (IconTextView) findViewById(R.id.icon_jl);
+		icon_jl = (IconTextView) findViewById(R.id.icon_jl);
 		icon_may = (IconTextView) findViewById(R.id.icon_may);
 
-		icon_right.setVisibility(View.VISIBLE);
-		icon_right.setText("交易记录");
-		icon_right.setTextSize(16f);
+		icon_jl.setVisibility(View.VISIBLE);
+		icon_jl.setText("交易记录");
+		icon_jl.setTextSize(16f);
 		// The summary is requested only when a user id is set; otherwise icon_may keeps its layout
 		// text.
 		if (App.userid != null) {

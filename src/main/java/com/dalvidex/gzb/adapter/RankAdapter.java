@@ -46,27 +46,27 @@ public class RankAdapter extends JsonAdapter {
 		JSONObject o = getItem(position);
 		
 		// position starts at 0, and the shown rank starts at 1.
-		int pp = position+1;
+		int rank = position + 1;
 		
 		try {
 			
 			// Ranks 1 to 3 show the same glyph in three colours. Later ranks show their number.
-			if (pp == 1) {
+			if (rank == 1) {
 				
 				holder.label_ratio.setText("\ue66f");
 				holder.label_ratio.setTextColor(Color.parseColor("#ffcc00"));
-			} else if (pp == 2) {
+			} else if (rank == 2) {
 				holder.label_ratio.setText("\ue66f");
 				holder.label_ratio.setTextColor(Color.parseColor("#DEDEDE"));
 
-			} else if (pp == 3) {
+			} else if (rank == 3) {
 
 				holder.label_ratio.setText("\ue66f");
 				holder.label_ratio.setTextColor(Color.parseColor("#cc3300"));
 			} else {
 
 			// The layout's text colour again, so a row recycled from ranks 1 to 3 loses theirs.
-			holder.label_ratio.setText(""+pp);
+			holder.label_ratio.setText(String.valueOf(rank));
 			holder.label_ratio.setTextColor(Color.parseColor("#333333"));
 			}
 			

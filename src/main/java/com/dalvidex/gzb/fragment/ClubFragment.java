@@ -126,7 +126,7 @@ public class ClubFragment extends Fragment implements View.OnClickListener {
         AmyRequest.from(getActivity()).get("wealth/index").submit(new AmyJsonListener() {
             @Override
             public void onResponse(JSONObject response) throws JSONException {
-                onPreferResponse(response);
+                onIndexResponse(response);
             }
         });
     }
@@ -135,11 +135,11 @@ public class ClubFragment extends Fragment implements View.OnClickListener {
      * Only the exact string "true" counts as success; any other result shows data as a short hint.
      * A missing key throws JSONException out to the listener.
      */
-    void onPreferResponse(JSONObject response) throws JSONException {
+    void onIndexResponse(JSONObject response) throws JSONException {
         if (response.getString("result").equals("true")) {
-            JSONObject array = response.getJSONObject("data");
-            text_zongzichan.setText(Encoder.moneyNumber(array.getString("amount")));
-            text_leijishouyi.setText(Encoder.moneyNumber(array.getString("interest")));
+            JSONObject data = response.getJSONObject("data");
+            text_zongzichan.setText(Encoder.moneyNumber(data.getString("amount")));
+            text_leijishouyi.setText(Encoder.moneyNumber(data.getString("interest")));
         } else {
             Hint.Short(getActivity(), response.getString("data"));
         }

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class MyInvestFragment extends Fragment implements View.OnClickListener {
     private TextView ztbj, dslx, ytcp;
     private LinearLayout vg_ex_score;
-    JSONObject responsel;
+    JSONObject investObject;
     RefreshLayout myRefreshListView;
 
     @Override
@@ -97,9 +97,9 @@ public class MyInvestFragment extends Fragment implements View.OnClickListener {
         // Before the first data, or whenever offline, the cached copy is shown, and offline the
         // method stops here. Once data is held and the device is online, the cache is skipped and
         // only the request is made.
-        if (responsel == null || Network.isOffline(getActivity())) {
+        if (investObject == null || Network.isOffline(getActivity())) {
             JSONObject object = Cache.readObject("myinvest", false);
-            if (object != null) onPreferTrue(object,false);
+            if (object != null) onInvestTrue(object,false);
 
             if (Network.isOffline(getActivity())) return;
         }
@@ -109,37 +109,37 @@ public class MyInvestFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onResponse(JSONObject response) throws JSONException {
-                onPreferResponse(response);
+                onInvestResponse(response);
 
             }
         });
     }
 
-    void onPreferResponse(JSONObject response) throws JSONException {
+    void onInvestResponse(JSONObject response) throws JSONException {
         if (response.getString("result").equals("true")) {
-            JSONObject array = response.getJSONObject("data");
-            responsel = array;
-            onPreferTrue(array, true);
+            JSONObject object = response.getJSONObject("data");
+            investObject = object;
+            onInvestTrue(object, true);
         } else {
             Hint.Short(getActivity(), response.getString("data"));
         }
     }
 
-    void onPreferTrue(JSONObject array, boolean save) {
+    void onInvestTrue(JSONObject object, boolean save) {
         // Stored even when the views below are not updated.
-        responsel = array;
+        investObject = object;
 
         try {
             // When logged out, returning here also skips the cache write.
             if(App.userid == null)return;
-            ztbj.setText(Encoder.moneyNumber(responsel.getString("amount"))+" 元");
-            dslx.setText(Encoder.moneyNumber(responsel.getString("interest"))+" 元");
-            ytcp.setText(responsel.getString("count")+"个");
+            ztbj.setText(Encoder.moneyNumber(investObject.getString("amount"))+" 元");
+            dslx.setText(Encoder.moneyNumber(investObject.getString("interest"))+" 元");
+            ytcp.setText(investObject.getString("count")+"个");
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // Only server responses are saved; data read from the cache is never written back.
-        if (save) Cache.saveObject("myinvest", responsel, false);
+        if (save) Cache.saveObject("myinvest", investObject, false);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class MyVipFragment extends Fragment implements View.OnClickListener {
     private TextView ztbj, dslx, ytcp;
     private TextView textLeijishouyi, textLeijitouzi;
     private LinearLayout vg_ex_score;
-    JSONObject responsel;
+    JSONObject indexObject;
     RefreshLayout myRefreshListView;
 
     @Override
@@ -101,9 +101,9 @@ public class MyVipFragment extends Fragment implements View.OnClickListener {
     void initMy() {
         // The cached copy is shown before the first data or whenever offline, and offline the
         // method stops here. With data held and the device online, only the request is made.
-        if (responsel == null || Network.isOffline(getActivity())) {
+        if (indexObject == null || Network.isOffline(getActivity())) {
             JSONObject object = Cache.readObject("myindex", false);
-            if (object != null) onPreferTrue(object, false);
+            if (object != null) onIndexTrue(object, false);
 
             if (Network.isOffline(getActivity())) return;
         }
@@ -113,43 +113,43 @@ public class MyVipFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onResponse(JSONObject response) throws JSONException {
-                onPreferResponse(response);
+                onIndexResponse(response);
 
             }
         });
     }
 
-    void onPreferResponse(JSONObject response) throws JSONException {
+    void onIndexResponse(JSONObject response) throws JSONException {
         // getString turns a JSON boolean true into "true" as well.
         if (response.getString("result").equals("true")) {
-            JSONObject array = response.getJSONObject("data");
-            responsel = array;
-            onPreferTrue(array, true);
+            JSONObject object = response.getJSONObject("data");
+            indexObject = object;
+            onIndexTrue(object, true);
         } else {
             Hint.Short(getActivity(), response.getString("data"));
         }
     }
 
-    void onPreferTrue(JSONObject array, boolean save) {
+    void onIndexTrue(JSONObject object, boolean save) {
         // Kept even when the views below are skipped.
-        responsel = array;
+        indexObject = object;
 
         try {
             // When logged out, this return also skips the cache save.
             if (App.userid == null) return;
             // Fields fill in order. A missing key such as "amounthold" leaves that view and the
             // later ones unchanged, while the two totals above are already set.
-            textLeijitouzi.setText(Encoder.moneyNumber(responsel.getString("amount")) + "元");
-            textLeijishouyi.setText(Encoder.moneyNumber(responsel.getString("interest")) + "元");//累计收益
-            ztbj.setText(Encoder.moneyNumber(responsel.getString("amounthold")) + "元");
-            dslx.setText(Encoder.moneyNumber(responsel.getString("interesthold")) + "元");
-            ytcp.setText(responsel.getString("count") + "个");
+            textLeijitouzi.setText(Encoder.moneyNumber(indexObject.getString("amount")) + "元");
+            textLeijishouyi.setText(Encoder.moneyNumber(indexObject.getString("interest")) + "元");//累计收益
+            ztbj.setText(Encoder.moneyNumber(indexObject.getString("amounthold")) + "元");
+            dslx.setText(Encoder.moneyNumber(indexObject.getString("interesthold")) + "元");
+            ytcp.setText(indexObject.getString("count") + "个");
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // Only server data is written back to the cache.
         if (save)
-            Cache.saveObject("myindex", responsel, false);
+            Cache.saveObject("myindex", indexObject, false);
     }
 
     @Override

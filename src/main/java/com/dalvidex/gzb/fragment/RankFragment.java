@@ -35,11 +35,11 @@ public class RankFragment extends Fragment {
      RefreshLayout myRefreshListView;
      ListView investListView;
     View view;
-    private JSONArray preferArray;
-    private JsonAdapter preferAdapter;
+    private JSONArray rankArray;
+    private JsonAdapter rankAdapter;
     
     /**
-     * page is passed to initPrefer, but the rank request never includes it, so every call fetches
+     * page is passed to initRank, but the rank request never includes it, so every call fetches
      * the same list.
      */
     int page=0;
@@ -57,9 +57,9 @@ public class RankFragment extends Fragment {
 
     	
     	investListView = (ListView) view.findViewById(R.id.lv_index_invest);//排行列表
-        preferAdapter = new RankAdapter(getActivity());
-        investListView.setAdapter(preferAdapter);
-        initPrefer(this.page);
+        rankAdapter = new RankAdapter(getActivity());
+        investListView.setAdapter(rankAdapter);
+        initRank(this.page);
         
         
 		myRefreshListView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {        
@@ -72,7 +72,7 @@ public class RankFragment extends Fragment {
 							// Resets paging before reloading. The spinner is cleared right after
 							// the request is queued, not when the response arrives.
 							page=0;
-							initPrefer(page);
+							initRank(page);
 							myRefreshListView.setRefreshing(false);              
 							}
 
@@ -88,10 +88,10 @@ public class RankFragment extends Fragment {
 				myRefreshListView.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-									// Post-increment: initPrefer receives the current value and
+									// Post-increment: initRank receives the current value and
 									// page advances afterwards, e.g. page 0 loads with 0 and
 									// leaves page at 1.
-									initPrefer(page++);
+									initRank(page++);
 									myRefreshListView.setLoading(false);
 								}
 							}, 1500);
@@ -106,13 +106,13 @@ public class RankFragment extends Fragment {
     
     @Override
     public void onResume() {
-        // imageViewList is private and never added to, so onResume always calls initPrefer.
+        // imageViewList is private and never added to, so onResume always calls initRank.
         if(imageViewList.size()==0){
-            initPrefer(this.page);
+            initRank(this.page);
         }
         else{
-            if(preferArray.length()>0){
-                preferAdapter.update(preferArray);
+            if(rankArray.length()>0){
+                rankAdapter.update(rankArray);
             }
         }
     	super.onResume();
@@ -120,11 +120,11 @@ public class RankFragment extends Fragment {
     /**
      * @category 获得排行数据
      */
-    void initPrefer(int page) {
+    void initRank(int page) {
         // On first load or when offline, the cached array is shown at once. Offline stops here;
         // online, the request below replaces it.
-        if(preferArray==null||Network.isOffline(getActivity())) {
-        	onPreferTrue(Cache.readArray("rank", false), false);
+        if(rankArray==null||Network.isOffline(getActivity())) {
+        	onRankTrue(Cache.readArray("rank", false), false);
         	if(Network.isOffline(getActivity())){
 				return;
 			}
@@ -134,36 +134,36 @@ public class RankFragment extends Fragment {
 		
 		      @Override
       public void onResponse(JSONObject response) throws JSONException {
-				onPreferResponse(response);
+				onRankResponse(response);
 	            }
 		});//submit//from
-    }//initPrefer
+    }//initRank
     /**
      * Only a "result" equal to the string "true" counts as success; otherwise "data" is shown as a
      * short hint. A missing key throws JSONException to the listener.
      */
-    void onPreferResponse(JSONObject response) throws JSONException {
+    void onRankResponse(JSONObject response) throws JSONException {
 		String result = response.getString("result");
         if (result.equals("true")) {
             JSONArray array = response.getJSONArray("data");
             if (array != null) {
-                onPreferTrue(array, true);
+                onRankTrue(array, true);
             }
         } else {
             Hint.Short(getActivity(),response.getString("data"));
         }
-    }//onPreferResponse
+    }//onRankResponse
     /**
      * @category 排行成功
      */
-    void onPreferTrue(JSONArray array,boolean cache) {
-        this.preferArray = array;
-        preferAdapter.update(preferArray);
+    void onRankTrue(JSONArray array,boolean cache) {
+        this.rankArray = array;
+        rankAdapter.update(rankArray);
         
         if(cache) {
-        	Cache.saveArray("rank", this.preferArray, false);
+        	Cache.saveArray("rank", this.rankArray, false);
         }
-    }//onPreferTrue
+    }//onRankTrue
 	
 
 }

@@ -35,8 +35,8 @@ public class VipFragment extends Fragment {
      RefreshLayout myRefreshListView;
      ListView investListView;
     View view;
-    private JSONArray preferArray;
-    private JsonAdapter preferAdapter;
+    private JSONArray vipArray;
+    private JsonAdapter vipAdapter;
     
     int page=0;
     @Override
@@ -53,9 +53,9 @@ public class VipFragment extends Fragment {
 
     	
     	investListView = (ListView) view.findViewById(R.id.lv_index_invest);//产品列表
-        preferAdapter = new VipAdapter(getActivity());
-        investListView.setAdapter(preferAdapter);
-        initPrefer(this.page);
+        vipAdapter = new VipAdapter(getActivity());
+        investListView.setAdapter(vipAdapter);
+        initVip(this.page);
         
         
 		myRefreshListView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {        
@@ -68,7 +68,7 @@ public class VipFragment extends Fragment {
 							// Resets to offset 0 before reloading. The spinner is cleared right
 							// after the request is queued, not when the response arrives.
 							page=0;
-							initPrefer(page);
+							initVip(page);
 							myRefreshListView.setRefreshing(false);              
 							}
 
@@ -85,7 +85,7 @@ public class VipFragment extends Fragment {
 							@Override
 							public void run() {
 									// The next page: page 2 requests offset=3 and leaves page at 3.
-									initPrefer(++page);
+									initVip(++page);
 									myRefreshListView.setLoading(false);
 								}
 							}, 1500);
@@ -102,12 +102,12 @@ public class VipFragment extends Fragment {
     public void onResume() {
             // Reloads when the held array is empty; otherwise redraws the adapter from the array
             // already held.
-            if(preferArray.length()==0){
-                initPrefer(this.page);
+            if(vipArray.length()==0){
+                initVip(this.page);
             }
             else{
-                if(preferArray.length()>0){
-                    preferAdapter.update(preferArray);
+                if(vipArray.length()>0){
+                    vipAdapter.update(vipArray);
                 }
             }
 
@@ -116,11 +116,11 @@ public class VipFragment extends Fragment {
     /**
      * @category 获得产品数据
      */
-    void initPrefer(int page) {
+    void initVip(int page) {
         // On first load or when offline, the cached array is shown at once. Offline stops here;
         // online, the request below replaces it.
-        if(preferArray==null||Network.isOffline(getActivity())) {
-        	onPreferTrue(Cache.readArray("prefer12", false), false);
+        if(vipArray==null||Network.isOffline(getActivity())) {
+        	onVipTrue(Cache.readArray("prefer12", false), false);
         	if(Network.isOffline(getActivity())){
 				return;
 			}
@@ -131,36 +131,36 @@ public class VipFragment extends Fragment {
 		
 		      @Override
       public void onResponse(JSONObject response) throws JSONException {
-				onPreferResponse(response);
+				onVipResponse(response);
 	            }
 		});//submit//from
-    }//initPrefer
+    }//initVip
     /**
      * Only a "result" equal to the string "true" counts as success; otherwise "data" is shown as a
      * short hint. A missing key throws JSONException to the listener.
      */
-    void onPreferResponse(JSONObject response) throws JSONException {
+    void onVipResponse(JSONObject response) throws JSONException {
 		String result = response.getString("result");
         if (result.equals("true")) {
             JSONArray array = response.getJSONArray("data");
             if (array != null) {
-                onPreferTrue(array, true);
+                onVipTrue(array, true);
             }
         } else {
             Hint.Short(getActivity(),response.getString("data"));
         }
-    }//onPreferResponse
+    }//onVipResponse
     /**
      * @category 产品成功
      */
-    void onPreferTrue(JSONArray array,boolean cache) {
-        this.preferArray = array;
-        preferAdapter.update(preferArray);
+    void onVipTrue(JSONArray array,boolean cache) {
+        this.vipArray = array;
+        vipAdapter.update(vipArray);
         
         if(cache) {
-        	Cache.saveArray("prefer12", this.preferArray, false);
+        	Cache.saveArray("prefer12", this.vipArray, false);
         }
-    }//onPreferTrue
+    }//onVipTrue
 	
 
 }

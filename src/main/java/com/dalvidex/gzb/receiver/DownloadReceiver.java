@@ -22,7 +22,7 @@ public class DownloadReceiver extends BroadcastReceiver {
         long downIdFromBroadcast = incomingIntent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
         DownloadManager mDownloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         Uri source = mDownloadManager.getUriForDownloadedFile(downIdFromBroadcast);
-        String mineType = mDownloadManager.getMimeTypeForDownloadedFile(downIdFromBroadcast);
+        String mimeType = mDownloadManager.getMimeTypeForDownloadedFile(downIdFromBroadcast);
         // 判断SDK版本
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (downIdFromBroadcast!= -1) {
@@ -59,7 +59,7 @@ public class DownloadReceiver extends BroadcastReceiver {
             if (source != null && source.getPath().toLowerCase().endsWith("apk")) {
                 // 创建安装意图
                 Intent install = new Intent(Intent.ACTION_VIEW);
-                install.setDataAndType(source, mineType);
+                install.setDataAndType(source, mimeType);
                 install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // 防止打不开应用
                 if(install.resolveActivity(context.getPackageManager()) != null) {
