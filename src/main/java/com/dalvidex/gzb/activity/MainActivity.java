@@ -169,8 +169,8 @@ public class MainActivity extends FragmentActivity implements OnClickListener,
 			@Override
 			public void onPageSelected(int index) {
 				for (int i = 0; i < vgBar.length; i++) {
-					TextView it = (TextView) vgBar[i].getChildAt(0);
-					TextView tt = (TextView) vgBar[i].getChildAt(1);
+					TextView iconview = (TextView) vgBar[i].getChildAt(0);
+					TextView titleview = (TextView) vgBar[i].getChildAt(1);
 
 					String icon;
 					String color;
@@ -184,10 +184,10 @@ public class MainActivity extends FragmentActivity implements OnClickListener,
 					}
 					// Only tabs whose state flips are redrawn. Each of them rewrites icon_right,
 					// so the last flipped tab in loop order sets its text.
-					if (!icon.equals(it.getText())) {
-						it.setText(icon);
-						it.setTextColor(Color.parseColor(color));
-						tt.setTextColor(Color.parseColor(color));
+					if (!icon.equals(iconview.getText())) {
+						iconview.setText(icon);
+						iconview.setTextColor(Color.parseColor(color));
+						titleview.setTextColor(Color.parseColor(color));
 						if (i == 1) {
 							icon_right.setText("\ue65d");
 						} else {
@@ -364,8 +364,8 @@ public class MainActivity extends FragmentActivity implements OnClickListener,
 	 * 拨打客服电话
 	 */
 	public void callPhone(String phoneNum) {
-		String phe = "tel:400-123-4567";
-		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(phe));
+		String tel = "tel:400-123-4567";
+		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(tel));
 		// Without a dialer the intent does not resolve, and the tap does nothing instead of
 		// throwing.
 		if (intent.resolveActivity(getPackageManager()) != null) {

@@ -182,7 +182,7 @@ public class FileStore {
 	}
 
 	//将Bitmap转换成文件并保存
-	public static void imageSave(String src, Bitmap btp, boolean png) {
+	public static void imageSave(String src, Bitmap bitmap, boolean png) {
 		String localImageFilePath = imagePath(src, png);
 		File localImageFile = new File(localImageFilePath);
 		localImageFile.getParentFile().mkdirs();
@@ -192,7 +192,7 @@ public class FileStore {
 			Bitmap.CompressFormat format = png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
 			int quality = png ? 90 : 95;
 			FileOutputStream fos = new FileOutputStream(localImageFile);
-			btp.compress(format, quality, fos);
+			bitmap.compress(format, quality, fos);
 
 			fos.flush();
 			fos.close();
